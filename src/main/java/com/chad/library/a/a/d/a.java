@@ -1,0 +1,44 @@
+package com.chad.library.a.a.d;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+
+import h.c0.d.g_2;
+import h.c0.d.j_2;
+
+/**
+ * 透明度动画
+ */
+public final class a implements b {
+
+  private final float a;
+
+  /**
+   * 动画会从透明度为 [startAlpha] 的状态变化到本来的不透明状态
+   */
+  public a(float startAlpha) {
+    this.a = startAlpha;
+  }
+
+  public a(float startAlpha, int mask, g_2 marker) {
+    // When bit 1 of mask is set, startAlpha was not given, so the animation starts from 0 (fully
+    // transparent). marker is ignored.
+    this((mask & 1) != 0 ? 0.0f : startAlpha);
+  }
+
+  @Override
+  public Animator[] a(View view) {
+    j_2.f(view, "view");
+    // Animates alpha linearly from a to 1 over 300 ms. For example, a = 0.5 rises by 0.5 in 300
+    // ms.
+    ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", a, 1f);
+    j_2.b(animator, "animator");
+    animator.setDuration(300L);
+    animator.setInterpolator(new LinearInterpolator());
+    return new Animator[]{
+        animator,
+    };
+  }
+}

@@ -1,0 +1,22 @@
+package com.chad.library.a.a.i;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import h.c0.d.j_2;
+
+/**
+ * 从[parent][layoutResId]开辟一个[View]
+ */
+public final class a {
+
+  public static final View a(ViewGroup parent, int layoutResId) {
+    j_2.f(parent, "$this$getItemView");
+    // attachToRoot is false. The parent supplies layout params, but the view is not added to it;
+    // the caller attaches it.
+    View inflate = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
+    j_2.b(inflate, "LayoutInflater.from(this\u2026layoutResId, this, false)");
+    return inflate;
+  }
+}

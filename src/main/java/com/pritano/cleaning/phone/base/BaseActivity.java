@@ -1,0 +1,195 @@
+package com.pritano.cleaning.phone.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.arch.b;
+import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.pritano.cleaning.phone.R;
+
+import common.ui.status.util.StatusBarUtil;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Base screen for the app. It fixes the onCreate order, the screen transition animations, the
+ * routing for request code 1025, and the loading and tip dialogs.
+ */
+public abstract class BaseActivity extends b {
+    private e_2 loadingDialog;
+    private e_2 tipDialog;
+    protected Context context;
+    protected BaseActivity activity;
+
+    /**
+     * This runs 1000 ms after a tip is shown. By then onDestroy may have nulled tipDialog, or the
+     * tip may already be closed, so both checks are needed.
+     */
+    private void dismissTipDialog() {
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
+    }
+
+    /**
+     * Only the dialog last stored by showLoading or showLoadingUncancelable is reached. A newer
+     * call replaces the reference without dismissing the older dialog.
+     */
+    protected void dismissLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    protected void registerEventBus() {
+        if (!EventBus.c().j(this)) {
+            EventBus.c().p(this);
+        }
+    }
+
+    protected void initViewsBeforeLayout() {
+    }
+
+    protected abstract int getLayoutId();
+
+    protected abstract void initViews();
+
+    /**
+     * Only one tip is tracked. A newer tip overwrites tipDialog, so every pending delayed dismiss
+     * acts on whichever tip is current when it fires.
+     */
+    protected void showSuccessTip(View view, String msg) {
+        e_2.a builder = new e_2.a(this);
+        builder.f(3);
+        builder.g(msg);
+        tipDialog = builder.a();
+        tipDialog.show();
+        view.postDelayed(this::dismissTipDialog, 1000);
+    }
+
+    protected void showLoading(String msg) {
+        loadingDialog = null;
+        e_2.a builder = new e_2.a(this);
+        builder.f(1);
+        builder.g(msg);
+        loadingDialog = builder.a();
+        loadingDialog.show();
+    }
+
+    /**
+     * This is the same as showLoading, except it is built with b(false) instead of a().
+     */
+    protected void showLoadingUncancelable(String msg) {
+        loadingDialog = null;
+        e_2.a builder = new e_2.a(this);
+        builder.f(1);
+        builder.g(msg);
+        loadingDialog = builder.b(false);
+        loadingDialog.show();
+    }
+
+    protected void showInfoTip(View view, String msg) {
+        e_2.a builder = new e_2.a(this);
+        builder.f(4);
+        builder.g(msg);
+        tipDialog = builder.a();
+        tipDialog.show();
+        view.postDelayed(this::dismissTipDialog, 1000);
+    }
+
+    /**
+     * The success, info and fail tips differ only in the value passed to f. Each one is dismissed
+     * through a post on the given view, so that view must be attached.
+     */
+    protected void showFailTip(View view, String msg) {
+        e_2.a builder = new e_2.a(this);
+        builder.f(2);
+        builder.g(msg);
+        tipDialog = builder.a();
+        tipDialog.show();
+        view.postDelayed(this::dismissTipDialog, 1000);
+    }
+
+    protected void onPermissionReturn() {
+        System.out.println("BaseActivity-turnSystemPermissionBack");
+    }
+
+    protected void onOtherActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    /**
+     * The back animation is set after super.finish() so that it applies to this closing screen.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
+    }
+
+    /**
+     * Subclasses must not use 1025 for their own requests. That code always goes to
+     * onPermissionReturn and never reaches onOtherActivityResult.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1025: returning from the system permission screen
+        if (requestCode == 1025) {
+            onPermissionReturn();
+        } else {
+            onOtherActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isDarkStatusBar()) {
+            StatusBarUtil.setDarkMode(this);
+        } else {
+            StatusBarUtil.setLightMode(this);
+        }
+        // These are assigned before any hook runs, so subclasses can use context and activity in
+        // initViewsBeforeLayout.
+        context = this;
+        activity = this;
+        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        // This runs before setContentView, so bound views are not available yet. ButterKnife must
+        // bind after the layout is set, and initViews runs last so it sees bound fields.
+        initViewsBeforeLayout();
+        setContentView(getLayoutId());
+        ButterKnife.bind(this);
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.c().j(this)) {
+            EventBus.c().r(this);
+        }
+        super.onDestroy();
+        // The fields are cancelled and then nulled, so a delayed dismissTipDialog that fires after
+        // destruction finds null and does nothing.
+        if (tipDialog != null) {
+            tipDialog.cancel();
+            tipDialog = null;
+        }
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+    }
+
+    /**
+     * The default is false, which gives the light status bar mode. Override it to return true for
+     * dark mode.
+     */
+    protected boolean isDarkStatusBar() {
+        return false;
+    }
+}

@@ -1,0 +1,136 @@
+package com.pritano.cleaning.phone.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.widget.dialog.e_2;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Fragment counterpart of BaseActivity. Views are inflated and bound in N, and data is loaded
+ * lazily once in Y.
+ */
+public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
+    protected Context context;
+    protected FragmentActivity activity;
+
+    private e_2 loadingDialog;
+    private e_2 tipDialog;
+    /**
+     * This is never reset. lazyLoadData runs once per fragment instance, even if N later inflates
+     * a new root.
+     */
+    private boolean needInit = true;
+
+    private void dismissTipDialog() {
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
+    }
+
+    protected abstract int getLayoutId();
+
+    @Override
+    protected View N() {
+        // activity and context are refreshed each time a root view is built.
+        activity = getActivity();
+        context = getContext();
+        // The layout is inflated with no parent, so its root layout_ attributes have no parent to
+        // apply to.
+        View root = LayoutInflater.from(activity).inflate(getLayoutId(), null);
+        // Binding happens before initViewsOnCreate so that bound fields are set when that hook
+        // runs.
+        ButterKnife.bind(this, root);
+        initViewsOnCreate();
+        return root;
+    }
+
+    @Override
+    protected void Y(View rootView) {
+        super.Y(rootView);
+        // Load data only the first time the view is shown
+        if (needInit) {
+            lazyLoadData();
+            needInit = false;
+        }
+    }
+
+    protected void initViewsOnCreate() {
+    }
+
+    protected void lazyLoadData() {
+    }
+
+    protected void dismissLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    protected void registerEventBus() {
+        if (!EventBus.c().j(this)) {
+            EventBus.c().p(this);
+        }
+    }
+
+    /**
+     * Unlike BaseActivity.showLoading, this is always built with b(false).
+     */
+    protected void showLoading(String msg) {
+        loadingDialog = null;
+        e_2.a builder = new e_2.a(getActivity());
+        builder.f(1);
+        builder.g(msg);
+        loadingDialog = builder.b(false);
+        loadingDialog.show();
+    }
+
+    protected void showInfoTip(View view, String msg) {
+        e_2.a builder = new e_2.a(getActivity());
+        builder.f(4);
+        builder.g(msg);
+        tipDialog = builder.a();
+        tipDialog.show();
+        view.postDelayed(this::dismissTipDialog, 1000);
+    }
+
+    protected void onPermissionReturn() {
+        System.out.println("BaseFragment-turnSystemPermissionBack");
+    }
+
+    /**
+     * Only 1025 is handled here. Other request codes are ignored at this level.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1025: returning from the system permission screen
+        if (requestCode == 1025) {
+            onPermissionReturn();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.c().j(this)) {
+            EventBus.c().r(this);
+        }
+        super.onDestroy();
+        // The dialogs are nulled so that a tip dismiss posted for later finds nothing to act on.
+        if (tipDialog != null) {
+            tipDialog.cancel();
+            tipDialog = null;
+        }
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+    }
+}

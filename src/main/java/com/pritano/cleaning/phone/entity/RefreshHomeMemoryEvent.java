@@ -1,0 +1,4 @@
+package com.pritano.cleaning.phone.entity;
+
+public final class RefreshHomeMemoryEvent {
+}

@@ -1,0 +1,4 @@
+package com.pritano.cleaning.phone.loginAndVip.model;
+
+public class UserEvent {
+}
