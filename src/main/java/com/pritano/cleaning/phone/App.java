@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
-import com.qmuiteam.qmui.arch.g_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.pritano.cleaning.phone.util.FileUtil;
 import com.pritano.cleaning.phone.util.HttpInit;
 import com.umeng.commonsdk.UMConfigure;
 
-import f.b.a.j_2;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class App extends Application {
   @Override
   protected void attachBaseContext(Context base) {
     super.attachBaseContext(base);
-    e.n.a.l(this);
+    androidx.multidex.MultiDex.install(this);
   }
 
   /**
@@ -67,8 +67,8 @@ public class App extends Application {
     // Set before the calls below run, so getContext() already works while they execute.
     instance = this;
 
-    j_2.i(true);
-    g_2.d(this);
+    XXPermissions.setScopedStorage(true);
+    QMUISwipeBackActivityManager.init(this);
     HttpInit.init(this);
     LitePal.initialize(this);
     //数据采集

@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import h.e_2;
-import h.g_2;
-import h.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ public abstract class a<T extends com.chad.library.a.a.e.a, VH extends BaseViewH
     extends b<T, VH> {
 
   // item type -> layout resource id, created on first use
-  private final e_2 A =
-      g_2.a(j_2.NONE, () -> new SparseIntArray());
+  private final Lazy A =
+      LazyKt.lazy(LazyThreadSafetyMode.NONE, () -> new SparseIntArray());
 
   public a() {
     this(null);

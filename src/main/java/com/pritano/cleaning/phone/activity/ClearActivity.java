@@ -59,7 +59,7 @@ public final class ClearActivity extends BaseAdActivity {
         PermissionUtil.requestPermissions(this, new PermissionUtil.PermissionCallback() {
             @Override
             public void onGranted() {
-                ClearActivity.this.showLoadingText("正在整理");
+                ClearActivity.this.showLoading("正在整理");
                 TextView textView = (TextView) ClearActivity.this.findCachedView(ViewIds.tv_memory);
                 textView.setText("0B");
                 textView = (TextView) ClearActivity.this.findCachedView(ViewIds.tv_clear_hint);
@@ -184,7 +184,7 @@ public final class ClearActivity extends BaseAdActivity {
                 ClearActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        ClearActivity.this.dismissLoading();
+                        ClearActivity.this.dismissLoadingDialog();
                         TextView textView = (TextView) ClearActivity.this.findCachedView(ViewIds.tv_clear_hint);
                         textView.setText("当前可清理垃圾");
                         textView = (TextView) ClearActivity.this.findCachedView(ViewIds.tv_pic);
@@ -259,8 +259,8 @@ public final class ClearActivity extends BaseAdActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).v("手机存储清理");
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).r().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).setTitle("手机存储清理");
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ClearActivity.this.finish();

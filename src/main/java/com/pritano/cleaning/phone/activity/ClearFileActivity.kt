@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.pritano.cleaning.phone.R
 import com.pritano.cleaning.phone.ads.BaseAdActivity
 import com.pritano.cleaning.phone.adapter.ClearFileAdapter
@@ -42,8 +42,8 @@ class ClearFileActivity : BaseAdActivity() {
     }
 
     override fun initViews() {
-        topbar.v("相似文件")
-        topbar.r().setOnClickListener { finish() }
+        topbar.setTitle("相似文件")
+        topbar.addLeftBackImageButton().setOnClickListener { finish() }
 
         val filePaths = intent.getStringArrayListExtra("Data")
         // A missing or empty "Data" extra closes the screen at once, so mAdapter is never assigned
@@ -68,25 +68,25 @@ class ClearFileActivity : BaseAdActivity() {
         btn_del.setOnClickListener {
             if (mAdapter.getSelectedCount() > 0) {
 
-                val builder = b.a(this)
-                builder.B("确定删除选中文件？")
+                val builder = QMUIDialog.MessageDialogBuilder(this)
+                builder.setMessage("确定删除选中文件？")
 
-                builder.c("取消") { dialog, _ -> dialog.dismiss() }
-                builder.c("确定") { dialog, _ ->
+                builder.addAction("取消") { dialog, _ -> dialog.dismiss() }
+                builder.addAction("确定") { dialog, _ ->
                     dialog.dismiss()
 
                     showLoading("")
                     doAsync {
                         // deleteSelected below runs only after this loop has finished with
                         // pickerFile, so the selection is not changed while it is being iterated.
-                        for (path in mAdapter.pickerFile) {
+                        for (path in mAdapter.selectedFiles) {
                             FileUtil.deleteFile(path)
                         }
 
                         uiThread {
                             dismissLoadingDialog()
 
-                            org.greenrobot.eventbus.c.c().l(RefreshHomeMemoryEvent()) //直接修改首页视图
+                            org.greenrobot.eventbus.EventBus.getDefault().post(RefreshHomeMemoryEvent()) //直接修改首页视图
                             showSuccessTip(topbar, "删除成功")
                             mAdapter.deleteSelected()
 
@@ -97,14 +97,14 @@ class ClearFileActivity : BaseAdActivity() {
                     }
                 }
 
-                builder.v()
+                builder.show()
 
             } else {
 
-                showWarningTip(topbar, "您还未选择文件")
+                showInfoTip(topbar, "您还未选择文件")
             }
         }
-        loadAd(top_ad)
+        showBannerAd(top_ad)
     }
 
     private fun createEmptyView(): View {

@@ -12,10 +12,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.pritano.cleaning.phone.R
 import com.pritano.cleaning.phone.ads.BaseAdActivity
-import com.pritano.cleaning.phone.adapter.ClearMeidaAdapter
+import com.pritano.cleaning.phone.adapter.ClearMediaAdapter
 import com.pritano.cleaning.phone.entity.ClearMediaModel
 import com.pritano.cleaning.phone.entity.MediaModel
 import com.pritano.cleaning.phone.entity.RefreshHomeMemoryEvent
@@ -35,7 +35,7 @@ import kotlin.concurrent.thread
 
 class ClearMediaActivity : BaseAdActivity() {
 
-    private lateinit var mAdapter: ClearMeidaAdapter
+    private lateinit var mAdapter: ClearMediaAdapter
     /**
      * This is used when no "Title" extra is given. Only the exact value "视频" loads videos; any
      * other title loads images.
@@ -51,15 +51,15 @@ class ClearMediaActivity : BaseAdActivity() {
         intent.getStringExtra("Title")?.let {
             title = it
         }
-        topbar.v(title).setTextColor(Color.BLACK)
-        topbar.t(R.mipmap.icon_back_black, R.id.top_bar_left_image).setOnClickListener {
+        topbar.setTitle(title).setTextColor(Color.BLACK)
+        topbar.addLeftImageButton(R.mipmap.icon_back_black, R.id.top_bar_left_image).setOnClickListener {
             finish()
         }
-        val tvAll = topbar.u("全选", R.id.top_bar_right_text)
+        val tvAll = topbar.addRightTextButton("全选", R.id.top_bar_right_text)
         tvAll.setOnClickListener {
             tvAll.text = if (mAdapter.toggleSelectAll()) "取消全选" else "全选"
         }
-        mAdapter = ClearMeidaAdapter()
+        mAdapter = ClearMediaAdapter()
         mAdapter.setOnPickerChangeListener {
             tvAll.text = if (it) "取消全选" else "全选"
         }
@@ -74,24 +74,24 @@ class ClearMediaActivity : BaseAdActivity() {
         btn_del.setOnClickListener {
             if (mAdapter.getSelectedCount() > 0) {
 
-                val builder = b.a(this)
+                val builder = QMUIDialog.MessageDialogBuilder(this)
                 // getTitle() is the Activity's title, not the private title field
-                builder.B("确定删除选中${getTitle()}？")
+                builder.setMessage("确定删除选中${getTitle()}？")
 
-                builder.c("取消") { dialog, _ -> dialog.dismiss() }
-                builder.c("确定") { dialog, _ ->
+                builder.addAction("取消") { dialog, _ -> dialog.dismiss() }
+                builder.addAction("确定") { dialog, _ ->
                     dialog.dismiss()
 
                     showLoading("")
                     doAsync {
-                        for (model in mAdapter.pickerMedia) {
+                        for (model in mAdapter.selectedItems) {
                             FileUtil.deleteFile(model.content)
                         }
 
                         uiThread {
                             dismissLoadingDialog()
 
-                            org.greenrobot.eventbus.c.c().l(RefreshHomeMemoryEvent()) //直接修改首页视图
+                            org.greenrobot.eventbus.EventBus.getDefault().post(RefreshHomeMemoryEvent()) //直接修改首页视图
                             showSuccessTip(topbar, "删除成功")
                             mAdapter.deleteSelected()
 
@@ -101,15 +101,15 @@ class ClearMediaActivity : BaseAdActivity() {
 
                 }
 
-                builder.v()
+                builder.show()
 
             } else {
 
-                showWarningTip(topbar, "您还未选择${getTitle()}")
+                showInfoTip(topbar, "您还未选择${getTitle()}")
             }
         }
 
-        loadAd(top_ad)
+        showBannerAd(top_ad)
     }
 
     companion object {
@@ -177,12 +177,12 @@ class ClearMediaActivity : BaseAdActivity() {
             for (date in sortedDates) {
                 // Each date header comes right before its files. Within a day, files keep the
                 // order the query returned them in.
-                items.add(ClearMediaModel.initTitle(date))
+                items.add(ClearMediaModel(true, date))
 
                 val fileList = groupedFiles[date]
                 if (fileList != null) {
                     for (content in fileList) {
-                        items.add(ClearMediaModel.initContent(content))
+                        items.add(ClearMediaModel(false, content))
                     }
                 }
             }

@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.pritano.cleaning.phone.R
 import com.pritano.cleaning.phone.ads.BaseAdActivity
-import com.pritano.cleaning.phone.adapter.ClearMeidaAdapter
+import com.pritano.cleaning.phone.adapter.ClearMediaAdapter
 import com.pritano.cleaning.phone.entity.ClearMediaModel
 import com.pritano.cleaning.phone.entity.MediaModel
 import com.pritano.cleaning.phone.entity.RefreshHomeMemoryEvent
-import com.pritano.cleaning.phone.util.FileUtils
+import com.pritano.cleaning.phone.util.FileUtil
 import com.pritano.cleaning.phone.util.ImageUtil
 import com.pritano.cleaning.phone.util.MediaQuery
 import com.pritano.cleaning.phone.util.PermissionUtil
@@ -41,15 +41,15 @@ import java.util.Locale
 @SuppressLint("SetTextI18n")
 class CompressPicActivity : BaseAdActivity() {
 
-    private lateinit var mAdapter: ClearMeidaAdapter
+    private lateinit var mAdapter: ClearMediaAdapter
 
     override fun getLayoutId(): Int = R.layout.activity_compress_pic
 
     override fun initViews() {
-        topBar.v("图片压缩")
-        topBar.r().setOnClickListener { finish() }
+        topBar.setTitle("图片压缩")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         setEconomizeText("0B")
-        mAdapter = ClearMeidaAdapter().apply {
+        mAdapter = ClearMediaAdapter().apply {
             setOnPickerChangeListener(object : OnPickerChangeListener {
                 override fun onPickerChange(allSelected: Boolean) {
                     refreshPickerAll(allSelected)
@@ -130,20 +130,20 @@ class CompressPicActivity : BaseAdActivity() {
             // 3.2 遍历构建列表
             sortedDates.forEach { date ->
                 // 添加日期标题
-                listData.add(ClearMediaModel.initTitle(date))
+                listData.add(ClearMediaModel(true, date))
                 // 添加该日期下的图片
                 dataMap[date]?.forEach { path ->
-                    listData.add(ClearMediaModel.initContent(path))
+                    listData.add(ClearMediaModel(false, path))
                 }
             }
             // Grouping and the File.exists checks run off the main thread. The view updates and
             // the closing of the loading dialog opened in loadPictures happen back here.
             uiThread {
                 dismissLoadingDialog()
-                val sizeStr = FileUtils.convertFileSize(size)
+                val sizeStr = FileUtil.formatSize(size)
                 setEconomizeText(sizeStr)
-                mAdapter.setNewData(listData)
-                mAdapter.setEmptyView(createEmptyView())
+                mAdapter.N(listData)
+                mAdapter.L(createEmptyView())
             }
         }
     }
@@ -183,7 +183,7 @@ class CompressPicActivity : BaseAdActivity() {
         topBar.post {
             showLoadingUncancelable("正在压缩")
             doAsync {
-                mAdapter.pickerMedia.forEach { item ->
+                mAdapter.selectedItems.forEach { item ->
                     // 计算最后一个 '/' 的位置
                     val lastSlashIndex = item.content.lastIndexOf("/")
                     // 获取所在目录路径（从 0 到最后一个 '/' 之前）
@@ -204,14 +204,14 @@ class CompressPicActivity : BaseAdActivity() {
                     ImageUtil.compressImage(item.content, 1.0f,  Bitmap.CompressFormat.JPEG, 70, newPath)
                     // Scanning the new file lets the media store list it, so the reload below can
                     // find it.
-                    MediaQuery.scanMediaFile(mContext, newPath)
+                    MediaQuery.scanMediaFile(context, newPath)
                 }
                 uiThread {
                     dismissLoadingDialog()
                     EventBus.getDefault().post(RefreshHomeMemoryEvent())
                     showFailTip(topBar, "压缩完成")
                     topBar.postDelayed({
-                        recycler_pic.n1(0)
+                        recycler_pic.scrollToPosition(0)
                         loadPictures()
                     }, 1000)
                 }

@@ -13,8 +13,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.listener.d_2;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.a.a.f.d_2;
+import com.chad.library.a.a.b;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.ViewIds;
@@ -27,7 +27,7 @@ import com.pritano.cleaning.phone.util.PermissionUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.jetbrains.anko.h_2;
+import org.jetbrains.anko.Sdk27PropertiesKt;
 
 /**
  * Lists the device's videos. Tapping one opens CompressVidNextActivity for that video, and a
@@ -46,7 +46,7 @@ public final class CompressVidActivity extends BaseAdActivity {
         view.setTypeface(Typeface.DEFAULT_BOLD);
         view.setGravity(17);
         // -7829368 is 0xFF888888, which is Color.GRAY as a signed int.
-        h_2.a(view, -7829368);
+        Sdk27PropertiesKt.setTextColor(view, -7829368);
         view.setText("暂无视频");
         view.setTextSize(20.0F);
         return view;
@@ -57,11 +57,11 @@ public final class CompressVidActivity extends BaseAdActivity {
      * screen. The loading text stays until the video query calls back.
      */
     private final void loadVideos() {
-        this.showLoadingText("正在加载");
+        this.showLoading("正在加载");
         MediaQuery.loadVideos(this, new MediaQuery.MediaListCallback() {
             @Override
             public final void onMediaLoaded(ArrayList<MediaModel> it) {
-                CompressVidActivity.this.dismissLoading();
+                CompressVidActivity.this.dismissLoadingDialog();
                 CompressVidActivity.this.adapter.N(it);
                 CompressVidActivity.this.adapter.L(CompressVidActivity.this.createEmptyView());
             }
@@ -75,8 +75,8 @@ public final class CompressVidActivity extends BaseAdActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).v("视频压缩");
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).r().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).setTitle("视频压缩");
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CompressVidActivity.this.finish();
@@ -96,7 +96,7 @@ public final class CompressVidActivity extends BaseAdActivity {
         });
         this.adapter.R(new d_2() {
             @Override
-            public final void c(BaseQuickAdapter<?, ?> quickAdapter, View view, int position) {
+            public final void c(b<?, ?> quickAdapter, View view, int position) {
                 ActivityResultLauncher resultLauncher = launcher;
                 CompressVidNextActivity.Factory factory = CompressVidNextActivity.launcher;
                 CompressVidActivity activity = CompressVidActivity.this;

@@ -1,13 +1,13 @@
 package com.pritano.cleaning.phone.activity
 
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * A stateless button action that only dismisses, shared by every dialog.
  */
-object DismissClickListener : c.b {
-    override fun a(dialog: b, i: Int) {
+object DismissClickListener : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog, i: Int) {
         dialog.dismiss()
     }
 }

@@ -16,7 +16,7 @@ final class FileLaunchAction extends Lambda<Unit> implements Function0<Unit> {
     public final void launchFileManager() {
         FileClickListener clickListener = this.listener;
         ActivityResultLauncher resultLauncher = clickListener.launcher;
-        ClearFileActivity.Launcher fileLauncher = ClearFileActivity.launcher;
+        ClearFileActivity.Companion fileLauncher = ClearFileActivity.Companion;
         ClearActivity activity = clickListener.activity;
         // Passes the live duplicatePaths list, so it holds whatever the latest scan left at the
         // moment of the click.

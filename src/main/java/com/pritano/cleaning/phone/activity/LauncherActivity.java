@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.ads.AdConfig;
 import com.pritano.cleaning.phone.ads.AdSdkInitializer;
@@ -32,8 +32,8 @@ import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public class LauncherActivity extends BaseActivity {
 
@@ -59,11 +59,11 @@ public class LauncherActivity extends BaseActivity {
      * already known (see initViews).
      */
     private void fetchChannelConfig() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", AdConfig.getAppId());
-        request.b(AdConfigModel.class)
-                .g(h_2.c(this))
-                .c(new g.a.n.g.a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AdConfig.getAppId());
+        request.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
+                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel model) {
                         // Any code other than 200, or a null map, still sets reviewMode from
@@ -368,11 +368,11 @@ public class LauncherActivity extends BaseActivity {
      * no usable app id or splash code exists yet.
      */
     private void fetchPackageConfig() {
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", "com.pritano.cleaning.phone");
-        request.b(AdConfigModel.class)
-                .g(h_2.c(this))
-                .c(new g.a.n.g.a<AdConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", "com.pritano.cleaning.phone");
+        request.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
+                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel model) {
                         if (model.getCode() == 200) {

@@ -63,15 +63,15 @@ public final class MainActivity extends BaseAdActivity {
         pager.setSwipeable(false);
 
         QMUITabBuilder builder = ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).tabBuilder();
-        builder.h(1.0f);
-        builder.j(f.c.a.p.e_2.k(this, 10), f.c.a.p.e_2.k(this, 10));
-        builder.b(Color.parseColor("#949495"), Color.parseColor("#2C5CCB"));
-        builder.c(false);
-        builder.k(false);
+        builder.setSelectedIconScale(1.0f);
+        builder.setTextSize(com.qmuiteam.qmui.util.QMUIDisplayHelper.sp2px(this, 10), com.qmuiteam.qmui.util.QMUIDisplayHelper.sp2px(this, 10));
+        builder.setColor(Color.parseColor("#949495"), Color.parseColor("#2C5CCB"));
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
 
         ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).addTab(createTabItem(builder, R.mipmap.tab_home_nor, R.mipmap.tab_home_sel, "首页"));
         ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).addTab(createTabItem(builder, R.mipmap.tab_mine_nor, R.mipmap.tab_mine_sel, "我的"));
-        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).B();
+        ((QMUITabSegment) findCachedView(ViewIds.tabSegment)).notifyDataChanged();
     }
 
     private final void setupAdBanner() {

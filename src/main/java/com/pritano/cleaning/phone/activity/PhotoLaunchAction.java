@@ -14,7 +14,7 @@ final class PhotoLaunchAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final void launchMediaPicker() {
         PhotoClickListener clickListener = this.listener;
-        clickListener.launcher.launch(ClearMediaActivity.launcher.createIntent(clickListener.activity, this.title));
+        clickListener.launcher.launch(ClearMediaActivity.Companion.createIntent(clickListener.activity, this.title));
     }
 
     @Override

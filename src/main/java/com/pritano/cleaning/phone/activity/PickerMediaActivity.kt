@@ -15,8 +15,8 @@ import com.pritano.cleaning.phone.adapter.PickerMediaAdapter
 import com.pritano.cleaning.phone.entity.MediaModel
 import com.pritano.cleaning.phone.entity.PickerMediaParameter
 import com.pritano.cleaning.phone.util.MediaQuery
-import f.b.a.d_2
-import f.b.a.j_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 /**
  * 选择媒体文件
@@ -29,9 +29,9 @@ class PickerMediaActivity : BaseAdActivity() {
     override fun getLayoutId(): Int = R.layout.activity_picker_media
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).r()
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).addLeftBackImageButton()
             .setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).u("确定", R.id.top_bar_right_text)
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).addRightTextButton("确定", R.id.top_bar_right_text)
             .setOnClickListener { confirmSelection() }
 
         // Without a "PickerMediaOptions" extra, a default PickerMediaParameter is used, so type,
@@ -45,7 +45,7 @@ class PickerMediaActivity : BaseAdActivity() {
             else -> "音频"
         }
 
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).v("选择$title")
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("选择$title")
 
         val models = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
 
@@ -70,10 +70,10 @@ class PickerMediaActivity : BaseAdActivity() {
 
         // Media loads only when `all` is true. Any partial or refused grant shows the prompt with
         // its retry button.
-        val preList = j_2.m(this)
-        preList.g("android.permission.MANAGE_EXTERNAL_STORAGE")
-        preList.h(object : d_2 {
-            override fun a(permissions: List<String?>?, all: Boolean) {
+        val preList = XXPermissions.with(this)
+        preList.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+        preList.request(object : OnPermissionCallback {
+            override fun onGranted(permissions: List<String?>?, all: Boolean) {
                 if (all) {
                     loadMedia()
                 } else {
@@ -81,7 +81,7 @@ class PickerMediaActivity : BaseAdActivity() {
                 }
             }
 
-            override fun b(permissions: List<String?>?, never: Boolean) {
+            override fun onDenied(permissions: List<String?>?, never: Boolean) {
                 showPermissionPrompt()
             }
         })
@@ -96,8 +96,8 @@ class PickerMediaActivity : BaseAdActivity() {
     override fun onPermissionReturn() {
         super.onPermissionReturn()
 
-        if (j_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-            findViewById<QMUIEmptyView>(ViewIds.empty_view).L(true, "正在加载...", null, null, null)
+        if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            findViewById<QMUIEmptyView>(ViewIds.empty_view).show(true, "正在加载...", null, null, null)
             loadMedia()
         }
     }
@@ -148,11 +148,11 @@ class PickerMediaActivity : BaseAdActivity() {
      */
     private fun refreshEmptyView() {
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.empty_view).H()
+            findViewById<QMUIEmptyView>(ViewIds.empty_view).hide()
 
             findViewById<RecyclerView>(ViewIds.recycler_picker_media).visibility = View.VISIBLE
         } else {
-            findViewById<QMUIEmptyView>(ViewIds.empty_view).L(false, "暂无$title", null, null, null)
+            findViewById<QMUIEmptyView>(ViewIds.empty_view).show(false, "暂无$title", null, null, null)
         }
     }
 
@@ -180,11 +180,11 @@ class PickerMediaActivity : BaseAdActivity() {
     }
 
     private fun showPermissionPrompt() {
-        // The button calls j_2.l for the same permission. Loading resumes in onPermissionReturn
-        // once the check passes.
-        findViewById<QMUIEmptyView>(ViewIds.empty_view).L(false, "未授予访问存储权限，无法访问本地$title！", "", "去授权", object : View.OnClickListener {
+        // The button calls XXPermissions.startPermissionActivity for the same permission. Loading
+        // resumes in onPermissionReturn once the check passes.
+        findViewById<QMUIEmptyView>(ViewIds.empty_view).show(false, "未授予访问存储权限，无法访问本地$title！", "", "去授权", object : View.OnClickListener {
             override fun onClick(v: View?) {
-                j_2.l(this@PickerMediaActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")
+                XXPermissions.startPermissionActivity(this@PickerMediaActivity, "android.permission.MANAGE_EXTERNAL_STORAGE")
             }
         })
     }

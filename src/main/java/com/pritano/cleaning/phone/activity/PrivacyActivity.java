@@ -38,7 +38,7 @@ public final class PrivacyActivity extends BaseActivity
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r().setOnClickListener(new View.OnClickListener()
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener()
         {
             @Override
             public final void onClick(View view) {
@@ -68,14 +68,14 @@ public final class PrivacyActivity extends BaseActivity
         // user agreement.
         if (intExtra != 0) {
             if (intExtra != 2) {
-                ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).v("用户协议");
+                ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("用户协议");
                 ((ProgressWebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
             } else {
-                ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).v("购买须知");
+                ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("购买须知");
                 ((ProgressWebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
             }
         } else {
-            ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).v("隐私政策");
+            ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("隐私政策");
             ((ProgressWebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
         }
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.pritano.cleaning.phone.App
 import com.pritano.cleaning.phone.R
 import com.pritano.cleaning.phone.ViewIds
@@ -45,8 +45,8 @@ class ScanBigActivity : BaseAdActivity() {
     override fun getLayoutId(): Int = R.layout.activity_clear_file
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).v("大文件扫描")
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).r()
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("大文件扫描")
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).addLeftBackImageButton()
             .setOnClickListener { finish() }
 
         // toggleSelectAll returns the new all-selected state, which drives the icon.
@@ -89,24 +89,24 @@ class ScanBigActivity : BaseAdActivity() {
 
         // Posted so the dialog is built on the main thread after the current callback returns.
         findViewById<QMUITopBarLayout>(ViewIds.topbar).post {
-            val builder = b.a(this)
-            builder.B("确定删除选中文件？")
-            builder.c("取消", DismissClickListener)
-            builder.c("确定") { dialog: b, _: Int ->
+            val builder = QMUIDialog.MessageDialogBuilder(this)
+            builder.setMessage("确定删除选中文件？")
+            builder.addAction("取消", DismissClickListener)
+            builder.addAction("确定") { dialog: QMUIDialog, _: Int ->
                 dialog.dismiss()
 
                 // The loading dialog cannot be cancelled, so the list cannot change while files
                 // are deleted off the main thread.
                 showLoadingUncancelable("")
                 doAsync {
-                    mAdapter.pickerFile.forEach { file ->
+                    mAdapter.selectedFiles.forEach { file ->
                         FileUtil.deleteFile(file)
                     }
 
                     uiThread {
                         dismissLoadingDialog()
 
-                        EventBus.getDefault().l(RefreshHomeMemoryEvent())
+                        EventBus.getDefault().post(RefreshHomeMemoryEvent())
 
                         showFailTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "删除成功")
 
@@ -116,7 +116,7 @@ class ScanBigActivity : BaseAdActivity() {
                     }
                 }
             }
-            builder.v()
+            builder.show()
         }
     }
 
@@ -140,7 +140,7 @@ class ScanBigActivity : BaseAdActivity() {
         thread {
             files.clear()
 
-            val root = App.getContext().rootDirectory
+            val root = App.getContext().externalRootDir
             collectLargeFiles(root)
 
             runOnUiThread {

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.pritano.cleaning.phone.App
 import com.pritano.cleaning.phone.R
 import com.pritano.cleaning.phone.ViewIds
@@ -36,7 +36,7 @@ import java.util.Locale
 import kotlin.concurrent.thread
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.h_2
+import org.jetbrains.anko.textColor
 import org.jetbrains.anko.uiThread
 
 class ScanScreenshotActivity : BaseAdActivity() {
@@ -48,11 +48,11 @@ class ScanScreenshotActivity : BaseAdActivity() {
     }
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).v("截图扫描")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("截图扫描")
             .setTextColor(Color.BLACK)
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).t(R.mipmap.icon_back_black, R.id.top_bar_left_image)
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftImageButton(R.mipmap.icon_back_black, R.id.top_bar_left_image)
             .setOnClickListener { finish() }
-        val pickerAll = findViewById<QMUITopBarLayout>(ViewIds.topBar).u("全选", R.id.top_bar_right_text)
+        val pickerAll = findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton("全选", R.id.top_bar_right_text)
         pickerAll.setOnClickListener {
             pickerAll.text = if (adapter.toggleSelectAll()) "取消全选" else "全选"
         }
@@ -84,7 +84,7 @@ class ScanScreenshotActivity : BaseAdActivity() {
         val imageList = ArrayList<MediaModel>()
         // One list collects results from both folder queries, and grouping starts only after the
         // second query returns.
-        MediaQuery.loadImagesInFolder(this, App.getContext().getMediaFolder(1), true, ScanCallback(imageList))
+        MediaQuery.loadImagesInFolder(this, App.getContext().getScreenshotPath(1), true, ScanCallback(imageList))
     }
 
     override fun onAdAllowed() {
@@ -92,11 +92,11 @@ class ScanScreenshotActivity : BaseAdActivity() {
         // Posting defers building the confirmation dialog to a later main-thread pass instead of
         // building it inside this callback.
         findViewById<QMUITopBarLayout>(ViewIds.topBar).post {
-            val showAlertDialog = b.a(this)
-            showAlertDialog.B("确定删除选中截图？")
-            showAlertDialog.c("取消", DismissDialogListener)
-            showAlertDialog.c("确定", object : c.b {
-                override fun a(dialog: b, index: Int) {
+            val showAlertDialog = QMUIDialog.MessageDialogBuilder(this)
+            showAlertDialog.setMessage("确定删除选中截图？")
+            showAlertDialog.addAction("取消", DismissDialogListener)
+            showAlertDialog.addAction("确定", object : QMUIDialogAction.ActionListener {
+                override fun onClick(dialog: QMUIDialog, index: Int) {
                     dialog.dismiss()
                     showLoadingUncancelable("")
                     // Delete the picked files off the main thread, then refresh the UI
@@ -117,7 +117,7 @@ class ScanScreenshotActivity : BaseAdActivity() {
                     }
                 }
             })
-            showAlertDialog.v()
+            showAlertDialog.show()
         }
     }
 
@@ -127,8 +127,8 @@ class ScanScreenshotActivity : BaseAdActivity() {
         }
     }
 
-    private object DismissDialogListener : c.b {
-        override fun a(dialog: b, index: Int) {
+    private object DismissDialogListener : QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: QMUIDialog, index: Int) {
             dialog.dismiss()
         }
     }
@@ -137,7 +137,7 @@ class ScanScreenshotActivity : BaseAdActivity() {
     private inner class ScanCallback(private val list: ArrayList<MediaModel>) : MediaQuery.MediaListCallback {
         override fun onMediaLoaded(mediaList: ArrayList<MediaModel>) {
             list.addAll(mediaList)
-            MediaQuery.loadImagesInFolder(this@ScanScreenshotActivity, App.getContext().getMediaFolder(2), true,
+            MediaQuery.loadImagesInFolder(this@ScanScreenshotActivity, App.getContext().getScreenshotPath(2), true,
                 object : MediaQuery.MediaListCallback {
                     override fun onMediaLoaded(mediaList: ArrayList<MediaModel>) {
                         list.addAll(mediaList)
@@ -176,11 +176,11 @@ class ScanScreenshotActivity : BaseAdActivity() {
             for (title in dateTitles) {
                 // The flat list holds each date's title entry followed by its paths, which is the
                 // order the adapter receives.
-                clearMediaList.add(ClearMediaModel.initTitle(title))
+                clearMediaList.add(ClearMediaModel(true, title))
                 val paths = dateGroupMap[title]
                 if (paths != null) {
                     for (path in paths) {
-                        clearMediaList.add(ClearMediaModel.initContent(path))
+                        clearMediaList.add(ClearMediaModel(false, path))
                     }
                 }
             }
@@ -208,7 +208,7 @@ class ScanScreenshotActivity : BaseAdActivity() {
         textView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         textView.typeface = Typeface.DEFAULT_BOLD
         textView.gravity = Gravity.CENTER
-        h_2.a(textView, Color.GRAY)
+        textView.textColor = Color.GRAY
         textView.text = "暂无截图"
         textView.textSize = 20f
         return textView

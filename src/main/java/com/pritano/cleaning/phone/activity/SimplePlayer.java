@@ -9,11 +9,11 @@ import com.pritano.cleaning.phone.ViewIds;
 import com.pritano.cleaning.phone.base.BaseActivity;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
-import com.xiao.nicevideoplayer.f_2;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 
-import h.c0.d.g_2;
-import h.l;
-import h.q;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
@@ -32,10 +32,10 @@ public final class SimplePlayer extends BaseActivity {
     private final void setupPlayer() {
         String title = getIntent().getStringExtra("title");
         String url = getIntent().getStringExtra("url");
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).v(title);
-        ((NiceVideoPlayer) this.findCachedView(ViewIds.videoPlayer)).C(false);
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).setTitle(title);
+        ((NiceVideoPlayer) this.findCachedView(ViewIds.videoPlayer)).continueFromLastPosition(false);
         ((NiceVideoPlayer) this.findCachedView(ViewIds.videoPlayer)).setPlayerType(222);
-        ((NiceVideoPlayer) this.findCachedView(ViewIds.videoPlayer)).l(url, null);
+        ((NiceVideoPlayer) this.findCachedView(ViewIds.videoPlayer)).setUp(url, null);
         TxVideoPlayerController controller = new TxVideoPlayerController(this);
         controller.setTitle(title);
         ((NiceVideoPlayer) this.findCachedView(ViewIds.videoPlayer)).setController(controller);
@@ -49,7 +49,7 @@ public final class SimplePlayer extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).r().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 SimplePlayer.this.finish();
             }
@@ -78,7 +78,7 @@ public final class SimplePlayer extends BaseActivity {
         // Any exception from this call is only printed, so the screen still finishes being
         // destroyed.
         try {
-            f_2.a().b();
+            NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,10 +86,10 @@ public final class SimplePlayer extends BaseActivity {
 
     @Override
     protected void handleBackPressed() {
-        // The null check comes first, so the cast and b() only run when the layout has the player.
-        // While b() is true, c() runs and the screen stays open.
-        if (this.findCachedView(ViewIds.videoPlayer) != null && ((NiceVideoPlayer) this.findCachedView(ViewIds.videoPlayer)).b()) {
-            ((NiceVideoPlayer) this.findCachedView(ViewIds.videoPlayer)).c();
+        // The null check comes first, so the cast and isFullScreen() only run when the layout has the
+        // player. While isFullScreen() is true, exitFullScreen() runs and the screen stays open.
+        if (this.findCachedView(ViewIds.videoPlayer) != null && ((NiceVideoPlayer) this.findCachedView(ViewIds.videoPlayer)).isFullScreen()) {
+            ((NiceVideoPlayer) this.findCachedView(ViewIds.videoPlayer)).exitFullScreen();
         } else {
             super.handleBackPressed();
         }
@@ -100,7 +100,7 @@ public final class SimplePlayer extends BaseActivity {
         private Launcher() {
         }
 
-        public Launcher(g_2 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -111,9 +111,9 @@ public final class SimplePlayer extends BaseActivity {
         public final void start(Context context, String title, String url) {
             if (url != null && !url.isEmpty()) {
                 if (context != null) {
-                    org.jetbrains.anko.i.a.c(context, SimplePlayer.class, new l[]{
-                            q.a("title", title),
-                            q.a("url", url)
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, SimplePlayer.class, new Pair[]{
+                            TuplesKt.to("title", title),
+                            TuplesKt.to("url", url)
                     });
                 }
             }

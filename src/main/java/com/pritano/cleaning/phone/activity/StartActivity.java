@@ -4,7 +4,7 @@ import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.base.BaseActivity;
 import com.pritano.cleaning.phone.view.PrivacyDialog;
 
-import h.l;
+import kotlin.Pair;
 
 public final class StartActivity extends BaseActivity {
     @Override
@@ -24,12 +24,12 @@ public final class StartActivity extends BaseActivity {
 
             @Override
             public void onPositiveClick() {
-                org.jetbrains.anko.i.a.c(StartActivity.this, LauncherActivity.class, new l[0]);
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
                 finish();
             }
         });
         if (!isNotAgree) {
-            org.jetbrains.anko.i.a.c(this, LauncherActivity.class, new l[0]);
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, LauncherActivity.class, new Pair[0]);
             this.finish();
         }
     }

@@ -15,7 +15,7 @@ import com.pritano.cleaning.phone.adapter.TabPagerAdapter;
 import com.pritano.cleaning.phone.base.BaseFragment;
 import com.pritano.cleaning.phone.fragment.UninstallFragment;
 
-import h.w.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,19 +28,19 @@ public final class UninstallActivity extends BaseAdActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).v("应用卸载");
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).r().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).setTitle("应用卸载");
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 UninstallActivity.this.finish();
             }
         });
         FragmentManager fm = this.getSupportFragmentManager();
         // Page 0 and page 1 must stay in the same order as the tab titles set below.
-        ArrayList fragments = j_2.c(new BaseFragment[] {UninstallFragment.Companion.newInstance(0), UninstallFragment.Companion.newInstance(1)});
+        ArrayList fragments = CollectionsKt.arrayListOf(new BaseFragment[] {UninstallFragment.Factory.newInstance(0), UninstallFragment.Factory.newInstance(1)});
         TabPagerAdapter adapter = new TabPagerAdapter(fm, fragments);
         ViewPager viewPager = (ViewPager) this.findCachedView(ViewIds.vpUninstall);
         viewPager.setAdapter(adapter);
-        ((SlidingTabLayout) this.findCachedView(ViewIds.tabLayout)).o((ViewPager) this.findCachedView(ViewIds.vpUninstall),new String[]{"已安装", "安装包"});
+        ((SlidingTabLayout) this.findCachedView(ViewIds.tabLayout)).setViewPager((ViewPager) this.findCachedView(ViewIds.vpUninstall),new String[]{"已安装", "安装包"});
         // This is done last. When downloadType is not 0, showBannerAd also requests an
         // interstitial.
         this.showBannerAd((FrameLayout) this.findCachedView(ViewIds.bannerContainer));

@@ -14,7 +14,7 @@ final class VideoLaunchAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final void launchMediaPicker() {
         VideoClickListener clickListener = this.listener;
-        clickListener.launcher.launch(ClearMediaActivity.launcher.createIntent(clickListener.activity, this.title));
+        clickListener.launcher.launch(ClearMediaActivity.Companion.createIntent(clickListener.activity, this.title));
     }
 
     @Override

@@ -17,7 +17,7 @@ public class VideoAdapter extends com.chad.library.a.a.b<MediaModel, BaseViewHol
     @Override
     protected void i(BaseViewHolder holder, MediaModel item) {
         QMUIFrameLayout frameLayout = holder.getView(R.id.qfl_item);
-        frameLayout.setRadius(f.c.a.p.e_2.a(getContext(), 5));
+        frameLayout.setRadius(com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(getContext(), 5));
         Glide.with(getContext()).load(item.getPath()).into((ImageView) holder.getView(R.id.iv_item));
         holder.setText(R.id.tv_item1, item.getDuration());
 

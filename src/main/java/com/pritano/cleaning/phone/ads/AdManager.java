@@ -47,12 +47,12 @@ public class AdManager {
 
     // 广告关闭立刻发（允许做后续操作）
     private void postAdClosed() {
-        org.greenrobot.eventbus.c.c().l(new AdCloseEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AdCloseEvent());
     }
 
     // 广告对话框关闭立刻发（触发 onAdDismissed）
     private void postDialogClosed() {
-        org.greenrobot.eventbus.c.c().l(new AdDialogCloseEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AdDialogCloseEvent());
     }
 
     /**
@@ -344,12 +344,12 @@ public class AdManager {
         }
         VipPromptDialog.showIfNeeded(activity, new VipPromptListener() {
             @Override
-            public void onVipActive() {
+            public void onVip() {
                 postAdClosed();
             }
 
             @Override
-            public void onAdWatched() {
+            public void onShowAd() {
                 showFullScreenAd();
             }
         }, allowWatchAd);

@@ -7,8 +7,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.arch.b;
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.arch.QMUIActivity;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.pritano.cleaning.phone.R;
 
 import common.ui.status.util.StatusBarUtil;
@@ -19,9 +19,9 @@ import org.greenrobot.eventbus.EventBus;
  * Base screen for the app. It fixes the onCreate order, the screen transition animations, the
  * routing for request code 1025, and the loading and tip dialogs.
  */
-public abstract class BaseActivity extends b {
-    private e_2 loadingDialog;
-    private e_2 tipDialog;
+public abstract class BaseActivity extends QMUIActivity {
+    private QMUITipDialog loadingDialog;
+    private QMUITipDialog tipDialog;
     protected Context context;
     protected BaseActivity activity;
 
@@ -46,8 +46,8 @@ public abstract class BaseActivity extends b {
     }
 
     protected void registerEventBus() {
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -63,53 +63,53 @@ public abstract class BaseActivity extends b {
      * acts on whichever tip is current when it fires.
      */
     protected void showSuccessTip(View view, String msg) {
-        e_2.a builder = new e_2.a(this);
-        builder.f(3);
-        builder.g(msg);
-        tipDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(3);
+        builder.setTipWord(msg);
+        tipDialog = builder.create();
         tipDialog.show();
         view.postDelayed(this::dismissTipDialog, 1000);
     }
 
     protected void showLoading(String msg) {
         loadingDialog = null;
-        e_2.a builder = new e_2.a(this);
-        builder.f(1);
-        builder.g(msg);
-        loadingDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(msg);
+        loadingDialog = builder.create();
         loadingDialog.show();
     }
 
     /**
-     * This is the same as showLoading, except it is built with b(false) instead of a().
+     * This is the same as showLoading, except it is built with create(false) instead of create().
      */
     protected void showLoadingUncancelable(String msg) {
         loadingDialog = null;
-        e_2.a builder = new e_2.a(this);
-        builder.f(1);
-        builder.g(msg);
-        loadingDialog = builder.b(false);
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(msg);
+        loadingDialog = builder.create(false);
         loadingDialog.show();
     }
 
     protected void showInfoTip(View view, String msg) {
-        e_2.a builder = new e_2.a(this);
-        builder.f(4);
-        builder.g(msg);
-        tipDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(4);
+        builder.setTipWord(msg);
+        tipDialog = builder.create();
         tipDialog.show();
         view.postDelayed(this::dismissTipDialog, 1000);
     }
 
     /**
-     * The success, info and fail tips differ only in the value passed to f. Each one is dismissed
+     * The success, info and fail tips differ only in the value passed to setIconType. Each one is dismissed
      * through a post on the given view, so that view must be attached.
      */
     protected void showFailTip(View view, String msg) {
-        e_2.a builder = new e_2.a(this);
-        builder.f(2);
-        builder.g(msg);
-        tipDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(2);
+        builder.setTipWord(msg);
+        tipDialog = builder.create();
         tipDialog.show();
         view.postDelayed(this::dismissTipDialog, 1000);
     }
@@ -169,8 +169,8 @@ public abstract class BaseActivity extends b {
 
     @Override
     protected void onDestroy() {
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
         // The fields are cancelled and then nulled, so a delayed dismissTipDialog that fires after

@@ -9,22 +9,22 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Fragment counterpart of BaseActivity. Views are inflated and bound in N, and data is loaded
- * lazily once in Y.
+ * Fragment counterpart of BaseActivity. Views are inflated and bound in onCreateView(), and data is
+ * loaded lazily once in onViewCreated(View).
  */
-public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
+public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
     protected Context context;
     protected FragmentActivity activity;
 
-    private e_2 loadingDialog;
-    private e_2 tipDialog;
+    private QMUITipDialog loadingDialog;
+    private QMUITipDialog tipDialog;
     /**
-     * This is never reset. lazyLoadData runs once per fragment instance, even if N later inflates
+     * This is never reset. lazyLoadData runs once per fragment instance, even if onCreateView() later inflates
      * a new root.
      */
     private boolean needInit = true;
@@ -38,7 +38,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     protected abstract int getLayoutId();
 
     @Override
-    protected View N() {
+    protected View onCreateView() {
         // activity and context are refreshed each time a root view is built.
         activity = getActivity();
         context = getContext();
@@ -53,8 +53,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     }
 
     @Override
-    protected void Y(View rootView) {
-        super.Y(rootView);
+    protected void onViewCreated(View rootView) {
+        super.onViewCreated(rootView);
         // Load data only the first time the view is shown
         if (needInit) {
             lazyLoadData();
@@ -75,28 +75,28 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     }
 
     protected void registerEventBus() {
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     /**
-     * Unlike BaseActivity.showLoading, this is always built with b(false).
+     * Unlike BaseActivity.showLoading, this is always built with create(false).
      */
     protected void showLoading(String msg) {
         loadingDialog = null;
-        e_2.a builder = new e_2.a(getActivity());
-        builder.f(1);
-        builder.g(msg);
-        loadingDialog = builder.b(false);
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
+        builder.setIconType(1);
+        builder.setTipWord(msg);
+        loadingDialog = builder.create(false);
         loadingDialog.show();
     }
 
     protected void showInfoTip(View view, String msg) {
-        e_2.a builder = new e_2.a(getActivity());
-        builder.f(4);
-        builder.g(msg);
-        tipDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
+        builder.setIconType(4);
+        builder.setTipWord(msg);
+        tipDialog = builder.create();
         tipDialog.show();
         view.postDelayed(this::dismissTipDialog, 1000);
     }
@@ -119,8 +119,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 
     @Override
     public void onDestroy() {
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
         // The dialogs are nulled so that a tip dismiss posted for later finds nothing to act on.

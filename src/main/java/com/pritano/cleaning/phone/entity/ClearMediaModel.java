@@ -1,6 +1,6 @@
 package com.pritano.cleaning.phone.entity;
 
-import com.chad.library.adapter.base.entity.b;
+import com.chad.library.a.a.e.b;
 
 public final class ClearMediaModel implements b {
     public static final Companion Companion = new Companion();

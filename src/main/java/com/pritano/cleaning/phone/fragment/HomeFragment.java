@@ -20,7 +20,7 @@ import com.pritano.cleaning.phone.ads.BaseAdFragment;
 import com.pritano.cleaning.phone.entity.RefreshHomeMemoryEvent;
 import com.pritano.cleaning.phone.util.StorageUtil;
 
-import h.l;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ public final class HomeFragment extends BaseAdFragment {
     private final void refreshMemoryInfo() {
         StorageUtil.getStorageInfo(getContext(), new StorageUtil.StorageInfoCallback() {
             @Override
-            public final void onStorageInfo(String totalSize, String availSize, String totalAvail, String percent) {
+            public final void onStorageInfo(String totalSize, String usedSize, String availSize, String systemSize) {
                 TextView tv_memory = (TextView) HomeFragment.this.getCachedView(ViewIds.tv_memory);
                 tv_memory.setText(availSize + "/" + totalSize);
             }
@@ -70,45 +70,45 @@ public final class HomeFragment extends BaseAdFragment {
             @Override
             public final void onClick(View it) {
                 Fragment fragment = HomeFragment.this;
-                l[] pairs = new l[0];
+                Pair[] pairs = new Pair[0];
                 FragmentActivity activity = fragment.requireActivity();
-                org.jetbrains.anko.i.a.c(activity, ClearActivity.class, pairs);
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, ClearActivity.class, pairs);
             }
         });
         ((QMUIAlphaImageButton) getCachedView(ViewIds.btn_compress_vid)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Fragment fragment = HomeFragment.this;
-                l[] pairs = new l[0];
+                Pair[] pairs = new Pair[0];
                 FragmentActivity activity = fragment.requireActivity();
-                org.jetbrains.anko.i.a.c(activity, CompressVidActivity.class, pairs);
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, CompressVidActivity.class, pairs);
             }
         });
         ((QMUIAlphaImageButton) getCachedView(ViewIds.btn_compress_pic)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Fragment fragment = HomeFragment.this;
-                l[] pairs = new l[0];
+                Pair[] pairs = new Pair[0];
                 FragmentActivity activity = fragment.requireActivity();
-                org.jetbrains.anko.i.a.c(activity, CompressPicActivity.class, pairs);
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, CompressPicActivity.class, pairs);
             }
         });
         ((QMUIAlphaImageButton) getCachedView(ViewIds.btn_scan_big)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Fragment fragment = HomeFragment.this;
-                l[] pairs = new l[0];
+                Pair[] pairs = new Pair[0];
                 FragmentActivity activity = fragment.requireActivity();
-                org.jetbrains.anko.i.a.c(activity, ScanBigActivity.class, pairs);
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, ScanBigActivity.class, pairs);
             }
         });
         ((QMUIAlphaImageButton) getCachedView(ViewIds.btn_scan_screenshot)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Fragment fragment = HomeFragment.this;
-                l[] pairs = new l[0];
+                Pair[] pairs = new Pair[0];
                 FragmentActivity activity = fragment.requireActivity();
-                org.jetbrains.anko.i.a.c(activity, ScanScreenshotActivity.class, pairs);
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, ScanScreenshotActivity.class, pairs);
             }
         });
         ((QMUIAlphaImageButton) getCachedView(ViewIds.btn_uninstall)).setOnClickListener(new View.OnClickListener() {
@@ -139,9 +139,9 @@ public final class HomeFragment extends BaseAdFragment {
             @Override
             public final void run() {
                 Fragment fragment = HomeFragment.this;
-                l[] pairs = new l[0];
+                Pair[] pairs = new Pair[0];
                 FragmentActivity activity = fragment.requireActivity();
-                org.jetbrains.anko.i.a.c(activity, UninstallActivity.class, pairs);
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, UninstallActivity.class, pairs);
             }
         });
     }
@@ -177,6 +177,6 @@ public final class HomeFragment extends BaseAdFragment {
     }
 
     public static final void onUninstallClick(HomeFragment fragment) {
-        fragment.showAd();
+        fragment.gateByLogin();
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.a.a.b;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.pritano.cleaning.phone.R;
@@ -26,8 +26,8 @@ import com.pritano.cleaning.phone.loginAndVip.ui.UserActivity;
 import com.pritano.cleaning.phone.loginAndVip.ui.VipActivity;
 import com.pritano.cleaning.phone.user.UserSession;
 
-import h.c0.d.j_2;
-import h.l;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
@@ -48,7 +48,7 @@ public final class MineFragment extends BaseFragment {
 
     @Override
     protected void lazyLoadData() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).v("我的");
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).setTitle("我的");
         // Registration happens here, once per instance, because lazyLoadData runs once.
         // BaseFragment.onDestroy checks registration again before removing it.
         registerEventBus();
@@ -69,8 +69,8 @@ public final class MineFragment extends BaseFragment {
 
         // The icon order must match the positions in the click switch: 0 is personal, 1 feedback,
         // 2 about, 3 and 4 the two policy entries. Any other position does nothing.
-        BaseQuickAdapter<Integer, BaseViewHolder> adapter =
-                new MineMenuAdapter(h.w.j_2.c(new Integer[]{
+        b<Integer, BaseViewHolder> adapter =
+                new MineMenuAdapter(kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{
                         R.mipmap.login_mine_personal,
                         R.mipmap.icon_set_feedback,
                         R.mipmap.icon_set_about_us,
@@ -78,9 +78,9 @@ public final class MineFragment extends BaseFragment {
                         R.mipmap.icon_set_user_agreement
                 }));
 
-        com.pritano.cleaning.phone.R(new com.chad.library.a.a.f.d_2() {
+        adapter.R(new com.chad.library.a.a.f.d_2() {
             @Override
-            public final void c(BaseQuickAdapter<?, ?> quickAdapter, View view, int position) {
+            public final void c(b<?, ?> quickAdapter, View view, int position) {
                 switch (position) {
                     case 0: {
                         onUserInfoClick(MineFragment.this);
@@ -88,26 +88,26 @@ public final class MineFragment extends BaseFragment {
                     }
                     case 1: {
                         Fragment fragment = MineFragment.this;
-                        l[] pairs = new l[0];
+                        Pair[] pairs = new Pair[0];
                         FragmentActivity activity = fragment.requireActivity();
-                        org.jetbrains.anko.i.a.c(activity, FeedbackActivity.class, pairs);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, FeedbackActivity.class, pairs);
                         return;
                     }
                     case 2: {
                         Fragment fragment = MineFragment.this;
-                        l[] pairs = new l[0];
+                        Pair[] pairs = new Pair[0];
                         FragmentActivity activity = fragment.requireActivity();
-                        org.jetbrains.anko.i.a.c(activity, AboutUsActivity.class, pairs);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, AboutUsActivity.class, pairs);
                         return;
                     }
                     // Positions 3 and 4 open the same screen and are told apart only by the int
                     // argument, 0 or 1.
                     case 3: {
-                        PrivacyActivity.Companion.start(MineFragment.this.getContext(), 0);
+                        PrivacyActivity.launch(MineFragment.this.getContext(), 0);
                         return;
                     }
                     case 4: {
-                        PrivacyActivity.Companion.start(MineFragment.this.getContext(), 1);
+                        PrivacyActivity.launch(MineFragment.this.getContext(), 1);
                         return;
                     }
                 }
@@ -121,7 +121,7 @@ public final class MineFragment extends BaseFragment {
     }
 
     /**
-     * When logged in, this relies on getUser returning a user. The j_2.a check against "1" picks
+     * When logged in, this relies on getUser returning a user. The Intrinsics.areEqual check against "1" picks
      * the username, and failing it, the nickname.
      */
     private final void refreshUserInfo() {
@@ -130,7 +130,7 @@ public final class MineFragment extends BaseFragment {
             UserSession currentSession = UserSession.getInstance();
             User user = currentSession.getUser();
             TextView tv_personal;
-            if (j_2.a("1", user.getLoginType())) {
+            if (Intrinsics.areEqual("1", user.getLoginType())) {
                 tv_personal = (TextView) getCachedView(ViewIds.tv_personal);
                 tv_personal.setText(user.getUsername());
             } else {
@@ -170,11 +170,11 @@ public final class MineFragment extends BaseFragment {
     private final void openUserPage() {
         UserSession session = UserSession.getInstance();
         if (session.isLoggedIn()) {
-            l[] pairs = new l[0];
+            Pair[] pairs = new Pair[0];
             FragmentActivity activity = this.requireActivity();
-            org.jetbrains.anko.i.a.c(activity, UserActivity.class, pairs);
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, UserActivity.class, pairs);
         } else {
-            RegisterActivity.Companion.start(this.getContext(), false);
+            RegisterActivity.launch(this.getContext(), false);
         }
 
     }
@@ -184,11 +184,11 @@ public final class MineFragment extends BaseFragment {
         boolean loggedIn = session.isLoggedIn();
 
         if (loggedIn) {
-            l[] pairs = new l[0];
+            Pair[] pairs = new Pair[0];
             FragmentActivity activity = this.requireActivity();
-            org.jetbrains.anko.i.a.c(activity, VipActivity.class, pairs);
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(activity, VipActivity.class, pairs);
         } else {
-            RegisterActivity.Companion.start(this.getContext(), true);
+            RegisterActivity.launch(this.getContext(), true);
         }
 
     }

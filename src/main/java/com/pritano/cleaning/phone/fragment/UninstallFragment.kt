@@ -71,7 +71,7 @@ class UninstallFragment : BaseAdFragment() {
         })
 
         val list = requireView().findViewById<RecyclerView>(R.id.recycler_unistall)
-        list.layoutManager = LinearLayoutManager(mContext)
+        list.layoutManager = LinearLayoutManager(context)
         (requireView().findViewById<RecyclerView>(R.id.recycler_unistall).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         list.adapter = adapter
 
@@ -102,7 +102,7 @@ class UninstallFragment : BaseAdFragment() {
                 var msg = if (type == 0) "确定卸载选中" else "确定删除选中"
                 msg = msg + title + "？"
 
-                QMUIDialog.MessageDialogBuilder(mContext)
+                QMUIDialog.MessageDialogBuilder(context)
                     .setMessage(msg)
                     .addAction("取消", DismissClickListener)
                     .addAction("确定", ConfirmClickListener())
@@ -130,7 +130,7 @@ class UninstallFragment : BaseAdFragment() {
                         for (selectedItem in adapter.getSelectedItems()) {
                             FileUtil.deleteFile(selectedItem.path)
                             uiThread {
-                                adapter.remove(selectedItem)
+                                adapter.removeItem(selectedItem)
                             }
                         }
                         uiThread {
@@ -148,20 +148,20 @@ class UninstallFragment : BaseAdFragment() {
         showLoading("")
         models.clear()
         thread {
-            for (app in mContext.packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES)) {
+            for (app in context.packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES)) {
                 val info = app.applicationInfo
                 //过滤非系统软件
                 if (0 == info.flags and ApplicationInfo.FLAG_SYSTEM) {
                     // Besides system apps, this app itself and packages whose names start with
                     // these vendor prefixes (any case) are left out of the list.
-                    if (info.packageName == mContext.packageName) continue
+                    if (info.packageName == context.packageName) continue
                     if (info.packageName.startsWith("com.huawei", true)) continue
                     if (info.packageName.startsWith("com.vivo", true)) continue
                     if (info.packageName.startsWith("com.miui", true)) continue
 
                     val model = UninstallModel(
-                        info.loadIcon(mContext.packageManager),
-                        info.loadLabel(mContext.packageManager) as String
+                        info.loadIcon(context.packageManager),
+                        info.loadLabel(context.packageManager) as String
                     )
                     model.packageName = info.packageName
                     models.add(model)
@@ -169,8 +169,8 @@ class UninstallFragment : BaseAdFragment() {
             }
             loaded = true
             requireActivity().runOnUiThread {
-                adapter.setList(models)
-                adapter.setEmptyView(createEmptyView())
+                adapter.N(models)
+                adapter.L(createEmptyView())
                 dismissLoadingDialog()
             }
         }
@@ -189,8 +189,8 @@ class UninstallFragment : BaseAdFragment() {
             // outlives the fragment are dropped.
             if (isAdded) {
                 requireActivity().runOnUiThread {
-                    adapter.setList(models)
-                    adapter.setEmptyView(createEmptyView())
+                    adapter.N(models)
+                    adapter.L(createEmptyView())
                 }
             }
         }
@@ -223,7 +223,7 @@ class UninstallFragment : BaseAdFragment() {
 
     private fun buildModelFromApk(sourceDir: String): UninstallModel? {
         var info: PackageInfo? =
-            mContext.packageManager.getPackageArchiveInfo(sourceDir, PackageManager.GET_ACTIVITIES)
+            context.packageManager.getPackageArchiveInfo(sourceDir, PackageManager.GET_ACTIVITIES)
         if (info != null) {
             var appInfo = info.applicationInfo
             // Archive info carries no source paths. Setting both paths lets loadIcon and loadLabel
@@ -231,8 +231,8 @@ class UninstallFragment : BaseAdFragment() {
             appInfo.sourceDir = sourceDir
             appInfo.publicSourceDir = sourceDir
 
-            val icon = appInfo.loadIcon(mContext.packageManager)
-            var label = appInfo.loadLabel(mContext.packageManager) as String
+            val icon = appInfo.loadIcon(context.packageManager)
+            var label = appInfo.loadLabel(context.packageManager) as String
 
             return UninstallModel(icon, label)
         }
@@ -241,7 +241,7 @@ class UninstallFragment : BaseAdFragment() {
 
     private fun updateSelectIcon(selected: Boolean) {
         var drawableId = if (selected) R.mipmap.ic_clear_check_sel1 else R.mipmap.ic_clear_check1
-        var drawable = ContextCompat.getDrawable(mContext, drawableId)
+        var drawable = ContextCompat.getDrawable(context, drawableId)
         // setCompoundDrawables draws nothing unless the drawable has bounds, so its intrinsic
         // minimum size is used.
         drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -254,7 +254,7 @@ class UninstallFragment : BaseAdFragment() {
     }
 
     private fun createEmptyView(): View {
-        val tv = TextView(mContext)
+        val tv = TextView(context)
         // -1 is MATCH_PARENT for both sides, so the centred text fills the list area.
         tv.layoutParams = ViewGroup.LayoutParams(-1, -1)
         tv.setTypeface(Typeface.DEFAULT_BOLD)

@@ -8,13 +8,13 @@ import com.pritano.cleaning.phone.ads.AdConfig;
 import com.pritano.cleaning.phone.loginAndVip.model.ApiModel;
 import com.pritano.cleaning.phone.loginAndVip.model.User;
 
-import f.a.b.f_2;
+import com.google.gson.Gson;
 
-import g.a.n.b.b;
-import g.a.n.g.a;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public class UserSession {
     private User user;
@@ -35,32 +35,32 @@ public class UserSession {
     }
 
     public void loadUser() {
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         String userString = App.getContext().getSharedPreferences("userShared", 0).getString("user", "");
         try {
-            this.user = gson.i(userString, User.class);
+            this.user = gson.fromJson(userString, User.class);
             if (this.user != null && this.user.getIsVip() == 1) {
                 AdConfig.adsEnabled = false;
             }
-        } catch (f.a.b.t e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             e.printStackTrace();
         }
         syncLogin();
     }
 
     private void syncLogin() {
-        b call;
+        Observable call;
         if (this.user != null && !TextUtils.isEmpty(this.user.getPassword())) {
             // Retry a VIP activation that failed earlier, otherwise refresh the login.
             if (this.user.isOpenVipFaild() && !TextUtils.isEmpty(this.user.getVipType()) && !TextUtils.isEmpty(this.user.getOrderNo())) {
-                t param = r.p("api/updateVip");
-                param.s("appid", "YOUR_APP_ID");
-                param.s("username", this.user.getUsername());
-                param.s("psw", this.user.getPassword());
-                param.s("vipType", this.user.getVipType());
-                param.s("orderNo", this.user.getOrderNo());
-                call = param.b(ApiModel.class);
-                call.a(new a<ApiModel>() {
+                RxHttpFormParam param = RxHttp.postForm("api/updateVip");
+                param.add("appid", "YOUR_APP_ID");
+                param.add("username", this.user.getUsername());
+                param.add("psw", this.user.getPassword());
+                param.add("vipType", this.user.getVipType());
+                param.add("orderNo", this.user.getOrderNo());
+                call = param.asClass(ApiModel.class);
+                call.subscribe(new DisposableObserver<ApiModel>() {
                     @Override
                     public void onNext(ApiModel model) {
                         if (model.getCode() == 200) {
@@ -79,13 +79,13 @@ public class UserSession {
                     }
                 });
             } else {
-                t param2 = r.p("api/dologin");
-                param2.s("appid", "YOUR_APP_ID");
-                param2.s("username", this.user.getUsername());
-                param2.s("pwd", this.user.getPassword());
-                param2.s("packageName", App.getContext().getPackageName());
-                call = param2.b(ApiModel.class);
-                call.a(new a<ApiModel>() {
+                RxHttpFormParam param2 = RxHttp.postForm("api/dologin");
+                param2.add("appid", "YOUR_APP_ID");
+                param2.add("username", this.user.getUsername());
+                param2.add("pwd", this.user.getPassword());
+                param2.add("packageName", App.getContext().getPackageName());
+                call = param2.asClass(ApiModel.class);
+                call.subscribe(new DisposableObserver<ApiModel>() {
                     @Override
                     public void onNext(ApiModel model) {
                         if (model.getCode() == 200) {
@@ -138,7 +138,7 @@ public class UserSession {
             if (this.user != null && this.user.getIsVip() == 1) {
                 AdConfig.adsEnabled = false;
             }
-            edit.putString("user", new f_2().r(user));
+            edit.putString("user", new Gson().toJson(user));
             edit.commit();
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,8 @@ package com.pritano.cleaning.phone.util;
 
 import android.app.Application;
 
+import com.pritano.cleaning.phone.R;
+
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +38,8 @@ public class HttpInit {
         // 初始化RxHttp
         RxHttp.init(okHttpClient);
         RxHttp.setDebug(true, true);
+        // 接口地址（res/values/config.xml）
+        RxHttp.setBaseUrl(application.getString(R.string.api_base_url));
 
         // 设置缓存，网络请求失败时读取缓存
         RxHttpPlugins.setCache(new File(application.getExternalCacheDir(), "RxHttpCache"), 100 * 1000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);

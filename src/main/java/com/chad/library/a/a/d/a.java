@@ -5,8 +5,8 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import h.c0.d.g_2;
-import h.c0.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 透明度动画
@@ -22,7 +22,7 @@ public final class a implements b {
     this.a = startAlpha;
   }
 
-  public a(float startAlpha, int mask, g_2 marker) {
+  public a(float startAlpha, int mask, DefaultConstructorMarker marker) {
     // When bit 1 of mask is set, startAlpha was not given, so the animation starts from 0 (fully
     // transparent). marker is ignored.
     this((mask & 1) != 0 ? 0.0f : startAlpha);
@@ -30,11 +30,11 @@ public final class a implements b {
 
   @Override
   public Animator[] a(View view) {
-    j_2.f(view, "view");
+    Intrinsics.checkParameterIsNotNull(view, "view");
     // Animates alpha linearly from a to 1 over 300 ms. For example, a = 0.5 rises by 0.5 in 300
     // ms.
     ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", a, 1f);
-    j_2.b(animator, "animator");
+    Intrinsics.checkExpressionValueIsNotNull(animator, "animator");
     animator.setDuration(300L);
     animator.setInterpolator(new LinearInterpolator());
     return new Animator[]{

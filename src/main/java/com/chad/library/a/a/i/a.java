@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import h.c0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 从[parent][layoutResId]开辟一个[View]
@@ -12,11 +12,11 @@ import h.c0.d.j_2;
 public final class a {
 
   public static final View a(ViewGroup parent, int layoutResId) {
-    j_2.f(parent, "$this$getItemView");
+    Intrinsics.checkParameterIsNotNull(parent, "$this$getItemView");
     // attachToRoot is false. The parent supplies layout params, but the view is not added to it;
     // the caller attaches it.
     View inflate = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-    j_2.b(inflate, "LayoutInflater.from(this\u2026layoutResId, this, false)");
+    Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(this\u2026layoutResId, this, false)");
     return inflate;
   }
 }

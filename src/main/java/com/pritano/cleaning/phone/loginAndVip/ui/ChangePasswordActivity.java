@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.ViewIds;
 import com.pritano.cleaning.phone.base.BaseActivity;
@@ -19,8 +19,8 @@ import com.pritano.cleaning.phone.user.UserSession;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class ChangePasswordActivity extends BaseActivity {
 
@@ -69,17 +69,17 @@ public final class ChangePasswordActivity extends BaseActivity {
     private void update(String oldPassword, final String newPassword) {
         showLoading("请稍后...");
         final String hashedNew = Md5Util.md5(newPassword);
-        t request = r.p("api/updatePsw");
-        request.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
+        request.add("appid", "YOUR_APP_ID");
         UserSession userSession = UserSession.getInstance();
-        User curUser = userSession.getCurUser();
-        request.s("username", curUser.getUsername());
-        request.s("oldPsw", Md5Util.md5(oldPassword));
-        request.s("newPsw", hashedNew);
+        User curUser = userSession.getUser();
+        request.add("username", curUser.getUsername());
+        request.add("oldPsw", Md5Util.md5(oldPassword));
+        request.add("newPsw", hashedNew);
 
-        ((f_2) request.b(ApiModel.class)
-                .g(h_2.c(this)))
-                .a(new g.a.n.e.c<ApiModel>() {
+        ((ObservableLife) request.asClass(ApiModel.class)
+                .to(RxLife.toMain(this)))
+                .subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
                         dismissLoading(ChangePasswordActivity.this);
@@ -101,7 +101,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                             }
                         }
                     }
-                }, new g.a.n.e.c<Throwable>() {
+                }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable e) {
                         dismissLoading(ChangePasswordActivity.this);
@@ -118,15 +118,15 @@ public final class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).v("修改密码");
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).t(R.mipmap.login_back, R.id.top_bar_left_image)
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("修改密码");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener( new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         finish();
                     }
                 });
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBottomDividerAlpha(0);
 
         final QMUIAlphaImageButton submitButton = (QMUIAlphaImageButton) findViewCached(ViewIds.submitButton);
         submitButton.setOnClickListener( new View.OnClickListener() {

@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.pritano.cleaning.phone.App;
 import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.ViewIds;
@@ -27,12 +27,12 @@ import com.pritano.cleaning.phone.loginAndVip.model.UserEvent;
 import com.pritano.cleaning.phone.user.Md5Util;
 import com.pritano.cleaning.phone.user.UserSession;
 
-import h.l;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 登录页，输入账号密码登录
@@ -78,16 +78,16 @@ public final class LoginActivity extends BaseActivity {
     private void doLogin(String username, String password) {
         showLoading("正在登录...");
         final String hashedPassword = Md5Util.md5(password);
-        t request = r.p("api/dologin");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", username);
-        request.s("pwd", hashedPassword);
+        RxHttpFormParam request = RxHttp.postForm("api/dologin");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", username);
+        request.add("pwd", hashedPassword);
         Application context = App.getContext();
-        request.s("packageName", context.getPackageName());
+        request.add("packageName", context.getPackageName());
 
-        ((f_2) request.b(ApiModel.class)
-                .g(h_2.c(this)))
-                .a(new g.a.n.e.c<ApiModel>() {
+        ((ObservableLife) request.asClass(ApiModel.class)
+                .to(RxLife.toMain(this)))
+                .subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
                         dismissLoading(LoginActivity.this);
@@ -97,11 +97,11 @@ public final class LoginActivity extends BaseActivity {
                             final User user = apiModel.getObj();
                             user.setPassword(hashedPassword);
                             UserSession.getInstance().saveUser(user);
-                            org.greenrobot.eventbus.c.c().l(new UserEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                             //如果购买会员并且未开通会员先跳转VIP页面
                             if (isBuy) {
                                 if (user.getIsVip() == 0) {
-                                    org.jetbrains.anko.i.a.c(LoginActivity.this, VipActivity.class, new l[0]);
+                                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                                 }
                             }
                             setResult(Activity.RESULT_OK);
@@ -117,7 +117,7 @@ public final class LoginActivity extends BaseActivity {
                             }
                         }
                     }
-                }, new g.a.n.e.c<Throwable>() {
+                }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable e) {
                         dismissLoading(LoginActivity.this);
@@ -134,14 +134,14 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).t(R.mipmap.login_back, R.id.top_bar_left_image)
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener( new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         finish();
                     }
                 });
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBottomDividerAlpha(0);
         isBuy = getIntent().getBooleanExtra("isBuy", false);
     }
 
@@ -195,13 +195,13 @@ public final class LoginActivity extends BaseActivity {
                 ((ImageView) findViewCached(ViewIds.agreeCheckBox)).setImageResource(selected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
             } else {
                 if (v == (TextView) findViewCached(ViewIds.privacyText)) {
-                    PrivacyActivity.Companion.launch(this, 0);
+                    PrivacyActivity.launch(this, 0);
                     return;
                 }
 
                 if (v == (TextView) findViewCached(ViewIds.privacyPolicyText)) {
 
-                    PrivacyActivity.Companion.launch(this, 1);
+                    PrivacyActivity.launch(this, 1);
                     return;
                 }
             }

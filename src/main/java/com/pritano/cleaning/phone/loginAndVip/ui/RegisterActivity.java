@@ -35,8 +35,8 @@ import com.pritano.cleaning.phone.loginAndVip.model.UserEvent;
 import com.pritano.cleaning.phone.loginAndVip.wechatpay.WechatLoginModel;
 import com.pritano.cleaning.phone.loginAndVip.wechatpay.WechatUserInfo;
 import com.pritano.cleaning.phone.user.Md5Util;
-import com.pritano.cleaning.phone.util.UserManager;
-import com.pritano.cleaning.phone.util.WechatLoginHelper;
+import com.pritano.cleaning.phone.user.UserSession;
+import com.pritano.cleaning.phone.user.WechatLogin;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -48,8 +48,8 @@ import kotlin.TuplesKt;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -71,23 +71,23 @@ public final class RegisterActivity extends BaseActivity {
     @Override
     protected void initViews() {
         int topBarId = ViewIds.topBar;
-        ((QMUITopBarLayout) _$_findCachedViewById(topBarId)).t(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(topBarId)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(topBarId)).g(0);
+        ((QMUITopBarLayout) _$_findCachedViewById(topBarId)).setBottomDividerAlpha(0);
         // Closes this screen as well when the password login succeeded.
         ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
-                if (result.e() == RESULT_OK) {
+                if (result.getResultCode() == RESULT_OK) {
                     finish();
                 }
             }
         });
-        Button rightButton = ((QMUITopBarLayout) _$_findCachedViewById(topBarId)).u("\u5bc6\u7801\u767b\u5f55", R.id.top_bar_right_text);
+        Button rightButton = ((QMUITopBarLayout) _$_findCachedViewById(topBarId)).addRightTextButton("\u5bc6\u7801\u767b\u5f55", R.id.top_bar_right_text);
         rightButton.setTextColor(Color.parseColor("#AEAEAE"));
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,40 +146,40 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerAccount(String account, String password) {
         showLoading("\u8bf7\u7a0d\u540e...");
         String md5 = Md5Util.md5(password);
-        t param = r.p("api/doRegister");
-        param.s("appid", "YOUR_APP_KEY");
-        param.s("username", account);
-        param.s("pwd", md5);
-        param.s("loginType", "1");
+        RxHttpFormParam param = RxHttp.postForm("api/doRegister");
+        param.add("appid", "YOUR_APP_KEY");
+        param.add("username", account);
+        param.add("pwd", md5);
+        param.add("loginType", "1");
         Application context = App.getContext();
-        param.s("packageName", context.getPackageName());
-        ((ObservableLife) param.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        param.add("packageName", context.getPackageName());
+        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
-                hideLoading();
+                dismissLoadingDialog();
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(RegisterActivity.this, "\u6ce8\u518c\u6210\u529f", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(md5);
-                    UserManager.getInstance().saveUser(user);
-                    EventBus.c().l(new UserEvent());
+                    UserSession.getInstance().saveUser(user);
+                    EventBus.getDefault().post(new UserEvent());
                     if (isBuy && user.getIsVip() == 0) {
-                        AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     finish();
                 } else if (apiModel.getCode() == 1) {
-                    showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u8d26\u53f7\u5df2\u5b58\u5728");
+                    showFailTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u8d26\u53f7\u5df2\u5b58\u5728");
                 } else if (!TextUtils.isEmpty(apiModel.getMsg())) {
-                    showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), apiModel.getMsg());
+                    showFailTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), apiModel.getMsg());
                 } else {
-                    showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
+                    showFailTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
-                hideLoading();
-                showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
+                dismissLoadingDialog();
+                showFailTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
             }
         });
     }
@@ -191,8 +191,8 @@ public final class RegisterActivity extends BaseActivity {
             showInfoTip(tipLayout, "\u8bf7\u9605\u8bfb\u5e76\u52fe\u9009\u7528\u6237\u534f\u8bae");
             return;
         }
-        WechatLoginHelper.init(this, "YOUR_WECHAT_APP_ID");
-        WechatLoginHelper.getInstance().login(new WechatLoginHelper.LoginCallback() {
+        WechatLogin.init(this, "YOUR_WECHAT_APP_ID");
+        WechatLogin.getInstance().login(new WechatLogin.WechatLoginCallback() {
             @Override
             public void onFailure() {
                 showInfoTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u767b\u5f55\u5931\u8d25");
@@ -213,8 +213,8 @@ public final class RegisterActivity extends BaseActivity {
     // Exchanges the WeChat authorization code for an access token.
     private final void loginWithWechatCode(String code) {
         showLoading("\u6b63\u5728\u767b\u5f55...");
-        String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
-        ((ObservableLife) r.k(url).b(WechatLoginModel.class).g(RxLife.c(this))).subscribe(new Consumer<WechatLoginModel>() {
+        String url = String.format(getString(R.string.wechat_api_base) + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
+        ((ObservableLife) RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatLoginModel>() {
             @Override
             public final void accept(WechatLoginModel response) {
                 fetchWechatUserInfo(response.openid, response.access_token);
@@ -222,20 +222,20 @@ public final class RegisterActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
-                hideLoading();
+                dismissLoadingDialog();
                 showInfoTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u767b\u5f55\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
             }
         });
     }
 
     private final void fetchWechatUserInfo(String openid, String accessToken) {
-        String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        ((ObservableLife) r.k(url).b(WechatUserInfo.class).g(RxLife.c(this))).subscribe(new Consumer<WechatUserInfo>() {
+        String url = String.format(getString(R.string.wechat_api_base) + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
+        ((ObservableLife) RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.toMain(this))).subscribe(new Consumer<WechatUserInfo>() {
             @Override
             public final void accept(WechatUserInfo response) {
                 CharSequence errcode = response.errcode;
                 if (errcode != null && errcode.length() != 0) {
-                    hideLoading();
+                    dismissLoadingDialog();
                     showInfoTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u767b\u5f55\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
                     return;
                 }
@@ -244,7 +244,7 @@ public final class RegisterActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
-                hideLoading();
+                dismissLoadingDialog();
                 showInfoTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u767b\u5f55\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
             }
         });
@@ -252,82 +252,82 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void registerWechatUser(WechatUserInfo wechatUserInfo) {
         String md5 = Md5Util.md5(wechatUserInfo.openid);
-        t param = r.p("api/doRegister");
-        param.s("appid", "YOUR_APP_KEY");
-        param.s("username", wechatUserInfo.openid);
-        param.s("pwd", md5);
-        param.s("loginType", "2");
-        param.s("nickName", wechatUserInfo.nickname);
+        RxHttpFormParam param = RxHttp.postForm("api/doRegister");
+        param.add("appid", "YOUR_APP_KEY");
+        param.add("username", wechatUserInfo.openid);
+        param.add("pwd", md5);
+        param.add("loginType", "2");
+        param.add("nickName", wechatUserInfo.nickname);
         Application context = App.getContext();
-        param.s("packageName", context.getPackageName());
-        ((ObservableLife) param.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        param.add("packageName", context.getPackageName());
+        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
-                    hideLoading();
+                    dismissLoadingDialog();
                     Toast.makeText(RegisterActivity.this, "\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(md5);
-                    UserManager.getInstance().saveUser(user);
-                    EventBus.c().l(new UserEvent());
+                    UserSession.getInstance().saveUser(user);
+                    EventBus.getDefault().post(new UserEvent());
                     if (isBuy && user.getIsVip() == 0) {
-                        AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     finish();
                 } else if (apiModel.getCode() == 1) {
                     // The account already exists, so log in with the openid instead.
                     loginWithPassword(wechatUserInfo.openid, wechatUserInfo.openid);
                 } else {
-                    hideLoading();
+                    dismissLoadingDialog();
                     if (TextUtils.isEmpty(apiModel.getMsg())) {
-                        showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
+                        showFailTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
                     } else {
-                        showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), apiModel.getMsg());
+                        showFailTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), apiModel.getMsg());
                     }
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
-                hideLoading();
-                showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
+                dismissLoadingDialog();
+                showFailTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
             }
         });
     }
 
     private final void loginWithPassword(String account, String password) {
         String md5 = Md5Util.md5(password);
-        t param = r.p("api/dologin");
-        param.s("appid", "YOUR_APP_KEY");
-        param.s("username", account);
-        param.s("pwd", md5);
+        RxHttpFormParam param = RxHttp.postForm("api/dologin");
+        param.add("appid", "YOUR_APP_KEY");
+        param.add("username", account);
+        param.add("pwd", md5);
         Application context = App.getContext();
-        param.s("packageName", context.getPackageName());
-        ((ObservableLife) param.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        param.add("packageName", context.getPackageName());
+        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
-                hideLoading();
+                dismissLoadingDialog();
                 if (apiModel.getCode() == 200) {
                     Toast.makeText(RegisterActivity.this, "\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(md5);
-                    UserManager.getInstance().saveUser(user);
-                    EventBus.c().l(new UserEvent());
+                    UserSession.getInstance().saveUser(user);
+                    EventBus.getDefault().post(new UserEvent());
                     if (isBuy && user.getIsVip() == 0) {
-                        AnkoInternals.c(RegisterActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
+                    showFailTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
                 } else {
-                    showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), apiModel.getMsg());
+                    showFailTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), apiModel.getMsg());
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
-                hideLoading();
-                showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u767b\u5f55\u5931\u8d25");
+                dismissLoadingDialog();
+                showFailTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u767b\u5f55\u5931\u8d25");
             }
         });
     }
@@ -338,7 +338,7 @@ public final class RegisterActivity extends BaseActivity {
 
         public final void start(Context context, boolean isBuy) {
             if (context != null) {
-                AnkoInternals.c(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
+                AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
             }
         }
     }
@@ -411,9 +411,9 @@ public final class RegisterActivity extends BaseActivity {
             boolean isSelected = stateAgreeView.isSelected();
             ((ImageView) _$_findCachedViewById(ViewIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         } else if (view == (TextView) _$_findCachedViewById(ViewIds.userAgreement)) {
-            PrivacyActivity.Companion.start(this, 0);
+            PrivacyActivity.launch(this, 0);
         } else if (view == (TextView) _$_findCachedViewById(ViewIds.privacyPolicy)) {
-            PrivacyActivity.Companion.start(this, 1);
+            PrivacyActivity.launch(this, 1);
         }
     }
 }

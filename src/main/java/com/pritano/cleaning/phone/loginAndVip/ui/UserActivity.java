@@ -13,10 +13,10 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.ViewIds;
 import com.pritano.cleaning.phone.base.BaseActivity;
@@ -26,12 +26,12 @@ import com.pritano.cleaning.phone.loginAndVip.model.UserEvent;
 import com.pritano.cleaning.phone.user.MemberLevel;
 import com.pritano.cleaning.phone.user.UserSession;
 
-import h.l;
+import kotlin.Pair;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Profile screen. It shows account and VIP state and routes its buttons through userBtnClick. It
@@ -47,15 +47,15 @@ public final class UserActivity extends BaseActivity {
      */
     private final void deleteAccount() {
         showLoading("");
-        t request = r.p("api/delAccount");
+        RxHttpFormParam request = RxHttp.postForm("api/delAccount");
         UserSession instance = UserSession.getInstance();
         User user = instance.getUser();
-        request.s("username", user.getUsername());
-        request.s("appid", "YOUR_APP_ID");
+        request.add("username", user.getUsername());
+        request.add("appid", "YOUR_APP_ID");
         UserSession instance2 = UserSession.getInstance();
         User user2 = instance2.getUser();
-        request.s("password", user2.getPassword());
-        ((f_2) request.b(AdConfigModel.class).g(h_2.c(UserActivity.this))).a(new g.a.n.e.c<AdConfigModel>() {
+        request.add("password", user2.getPassword());
+        ((ObservableLife) request.asClass(AdConfigModel.class).to(RxLife.toMain(UserActivity.this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel adConfigModel) {
                 UserActivity.this.dismissLoadingDialog();
@@ -64,7 +64,7 @@ public final class UserActivity extends BaseActivity {
                     // logout() runs before the UserEvent is handed on, so anything acting on that
                     // event already sees the session after logout.
                     UserSession.getInstance().logout();
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                     Toast makeText = Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT);
                     makeText.show();
                     UserActivity.this.finish();
@@ -73,7 +73,7 @@ public final class UserActivity extends BaseActivity {
                 UserActivity userActivity = UserActivity.this;
                 userActivity.showInfoTip((QMUITopBarLayout) userActivity.getCachedView(ViewIds.topBar), "注销失败，请重试");
             }
-        }, new g.a.n.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             // A failed request is handled the same as a non-200 reply: the loading indicator is
             // dismissed and the user stays signed in.
             @Override
@@ -90,18 +90,18 @@ public final class UserActivity extends BaseActivity {
      * button. Cancel just closes the dialog.
      */
     private final void showDeleteConfirmDialog() {
-        b.a aVar = new b.a(this.context);
-        aVar.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        aVar.c("取消", DismissClickListener.INSTANCE);
-        aVar.c("注销", new c.b() {
+        QMUIDialog.MessageDialogBuilder aVar = new QMUIDialog.MessageDialogBuilder(this.context);
+        aVar.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        aVar.addAction("取消", DismissClickListener.INSTANCE);
+        aVar.addAction("注销", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b bVar, int i2) {
+            public final void onClick(QMUIDialog bVar, int i2) {
                 // The dialog closes first, and deleteAccount then shows its own loading indicator.
                 bVar.dismiss();
                 UserActivity.this.deleteAccount();
             }
         });
-        aVar.v();
+        aVar.show();
     }
 
     /**
@@ -174,8 +174,8 @@ public final class UserActivity extends BaseActivity {
 
     @Override // com.pritano.cleaning.phone.base.BaseActivity
     protected void initViews() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).v("个人中心");
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).t(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("个人中心");
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UserActivity.this.finish();
@@ -218,7 +218,7 @@ public final class UserActivity extends BaseActivity {
         // Views are matched by identity against the cached instances. A view that matches none of
         // them is ignored.
         if (view == getCachedView(ViewIds.changePassword)) {
-            org.jetbrains.anko.i.a.c(this, ChangePasswordActivity.class, new l[0]);
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
         } else if (view == getCachedView(ViewIds.continueVip)) {
             ActivityResultLauncher<Intent> cVar = this.vipResultLauncher;
             // The launcher is null only until initViews has run. A tap before that does nothing.
@@ -228,7 +228,7 @@ public final class UserActivity extends BaseActivity {
         } else if (view == getCachedView(ViewIds.logout)) {
             // Local logout only, with no server call, unlike deleteAccount.
             UserSession.getInstance().logout();
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
             Toast makeText = Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT);
             makeText.show();
             finish();
