@@ -1,16 +1,11 @@
 package com.pritano.cleaning.phone;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pritano.cleaning.phone.activity.StartActivity;
 
@@ -19,13 +14,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,16 +42,21 @@ public class StartApp {
         BackendServer.start(BackendServer.DEFAULT_PORT);
         try {
             Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-            idle();
+            TestSupport.idle();
             Dialog privacy = ShadowDialog.getLatestDialog();
             dump(activity, privacy);
             if (privacy != null && privacy.isShowing()) {
-                click(privacy.getWindow().getDecorView(), "同意");
+                TestSupport.clickInDialog("同意");
             }
-            Intent next;
-            while ((next = waitForNextActivity()) != null) {
-                activity = Robolectric.buildActivity(classOf(next), next).setup().get();
-                idle();
+            Intent[] next = new Intent[1];
+            // the launch config answers on OkHttp's thread and the splash waits: run the clock until a screen is started
+            while (true) {
+                TestSupport.waitUntil(() -> (next[0] = TestSupport.nextStarted()) != null);
+                if (next[0] == null) {
+                    break;
+                }
+                activity = Robolectric.buildActivity(classOf(next[0]), next[0]).setup().get();
+                TestSupport.idle();
                 dump(activity, null);
             }
         } finally {
@@ -71,66 +69,18 @@ public class StartApp {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
-    /** The launch config answers on OkHttp's thread and the splash waits: run the clock until a screen is started. */
-    private static Intent waitForNextActivity() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(100);
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void dump(Activity activity, Dialog dialog) throws IOException {
         String name = String.format("%02d-%s", ++step, activity.getClass().getSimpleName());
         StringBuilder texts = new StringBuilder(activity.getClass().getName()).append('\n');
         View root = activity.getWindow().getDecorView();
-        collect(root, texts);
+        texts.append(TestSupport.texts(root));
         png(root, new File(out, name + ".png"));
         if (dialog != null && dialog.isShowing()) {
-            texts.append("-- dialog --\n");
-            collect(dialog.getWindow().getDecorView(), texts);
+            texts.append("-- dialog --\n").append(TestSupport.texts(dialog.getWindow().getDecorView()));
             png(dialog.getWindow().getDecorView(), new File(out, name + "-dialog.png"));
         }
         Files.write(new File(out, name + ".txt").toPath(), texts.toString().getBytes(StandardCharsets.UTF_8));
         System.out.print(texts);
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-            idle();
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void png(View view, File file) throws IOException {
