@@ -280,7 +280,7 @@ class UninstallFragment : BaseAdFragment() {
             // Uninstalls run one at a time: only on RESULT_OK is the item removed and the next
             // selected item passed back into uninstallApp. Any other result ends the chain and
             // leaves the remaining items selected.
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            requireActivity().activityResultRegistry.register("uninstall", ActivityResultContracts.StartActivityForResult()) {
                 if (it.resultCode == Activity.RESULT_OK) {
                     EventBus.getDefault().post(RefreshHomeMemoryEvent())
                     adapter.removeItem(item)
