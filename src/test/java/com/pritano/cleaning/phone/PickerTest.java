@@ -25,6 +25,7 @@ import com.pritano.cleaning.phone.ads.AdConfig;
 import com.pritano.cleaning.phone.entity.MediaModel;
 import com.pritano.cleaning.phone.entity.PickerMediaParameter;
 import com.pritano.cleaning.phone.util.MediaQuery;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class PickerTest {
         RecyclerView list = activity.findViewById(R.id.recycler_picker_media);
         waitUntil(() -> list.getChildCount() == 3);
 
-        assertTrue(texts(activity).contains("选择视频"));
+        assertEquals("选择视频", ((QMUITopBarLayout) activity.findViewById(R.id.topbar)).getTitleView().getText().toString());
         assertEquals("01:05\n01:05\n01:05\n", texts(list));
         assertTrue(checked(list, 0) && !checked(list, 1) && !checked(list, 2));
         activity.findViewById(R.id.top_bar_right_text).performClick();
