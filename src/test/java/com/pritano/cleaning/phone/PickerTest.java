@@ -29,7 +29,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -72,14 +71,12 @@ public class PickerTest {
     public void pickerShowsPreselectionKeepsMinAndMaxAndReturnsTheSelection() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-        List<File> files = new ArrayList<>();
-        for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
-            files.add(MediaStoreFake.file(movies, name, 4096));
-            files.get(files.size() - 1).setLastModified(System.currentTimeMillis() - 60_000L * files.size());
-        }
+        File a = MediaStoreFake.file(movies, "a.mp4", 4096);
+        MediaStoreFake.file(movies, "b.mp4", 4096).setLastModified(a.lastModified() - 60_000);
+        MediaStoreFake.file(movies, "c.mp4", 4096).setLastModified(a.lastModified() - 120_000);
         Intent intent = new Intent(app, PickerMediaActivity.class)
                 .putExtra("PickerMediaOptions", new PickerMediaParameter().video().min(2).max(2))
-                .putParcelableArrayListExtra("PickerMedia", new ArrayList<>(Arrays.asList(media(files.get(0).getAbsolutePath()))));
+                .putParcelableArrayListExtra("PickerMedia", new ArrayList<>(List.of(media(a.getPath()))));
         PickerMediaActivity activity = Robolectric.buildActivity(PickerMediaActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_picker_media);
         waitUntil(() -> list.getChildCount() == 3);
@@ -100,7 +97,7 @@ public class PickerTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(PickerMediaParameter.RESULT_OK, shadow.getResultCode());
         List<MediaModel> picked = shadow.getResultIntent().getParcelableArrayListExtra("PickerMediaOptions");
-        assertEquals(Arrays.asList(media(files.get(0).getAbsolutePath()), media(files.get(1).getAbsolutePath())), picked);
+        assertEquals(List.of(media(a.getPath()), media(new File(movies, "b.mp4").getPath())), picked);
         assertEquals("b.mp4", picked.get(1).getName());
         assertTrue(activity.isFinishing());
     }
@@ -130,13 +127,13 @@ public class PickerTest {
 
     @Test
     public void adapterReplacesThePickAtMaxOneAndRefusesEveryPickAtMaxZero() {
-        List<MediaModel> data = Arrays.asList(media("/a"), media("/b"));
+        List<MediaModel> data = List.of(media("/a"), media("/b"));
         int[] limits = new int[1];
         PickerMediaAdapter one = new PickerMediaAdapter(new ArrayList<>(data), 1);
         one.setLimitListener(() -> limits[0]++);
         one.c(one, null, 0);
         one.c(one, null, 1);
-        assertEquals(Arrays.asList(media("/b")), one.getSelectedItems());
+        assertEquals(List.of(media("/b")), one.getSelectedItems());
         one.c(one, null, 1);
         assertTrue(one.getSelectedItems().isEmpty());
 

@@ -89,8 +89,7 @@ public class UninstallTest {
         View page = page(activity, 0);
         RecyclerView list = page.findViewById(R.id.recycler_unistall);
 
-        Set<String> shown = new HashSet<>(java.util.Arrays.asList(texts(list).split("\n")));
-        assertEquals(new HashSet<>(java.util.Arrays.asList("Notes", "Maps")), shown);
+        assertEquals(Set.of("Notes", "Maps"), Set.of(texts(list).split("\n")));
 
         page.findViewById(R.id.btnSelectAll).performClick();
         page.findViewById(R.id.imgDelete).performClick();
@@ -106,7 +105,7 @@ public class UninstallTest {
             shadowOf(activity).receiveResult(delete.intent, Activity.RESULT_OK, null);
             TestSupport.idle();
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList("package:com.example.notes", "package:com.example.maps")), asked);
+        assertEquals(Set.of("package:com.example.notes", "package:com.example.maps"), asked);
         assertEquals("暂无已安装的第三方应用\n", texts(list));
     }
 
