@@ -40,7 +40,6 @@ public class BackendServer {
     static class UserRecord {
         String appid;
         String createDate;
-        String fromType;
         int isVip;
         String loginType;
         String nickName;
@@ -87,12 +86,6 @@ public class BackendServer {
         synchronized (users) {
             users.put(username, newUser(username, md5Password, "1", null, null));
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        start(port);
-        System.out.println("backend stand-in on http://127.0.0.1:" + port + "/");
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -197,14 +190,10 @@ public class BackendServer {
                 Map<String, Object> m = new LinkedHashMap<>();
                 if (empty(code)) {
                     m.put("errcode", 40029);
-                    m.put("errmsg", "invalid code");
                     return m;
                 }
                 m.put("access_token", "token_" + code);
-                m.put("expires_in", 7200);
-                m.put("refresh_token", "refresh_" + code);
                 m.put("openid", "openid_" + code);
-                m.put("scope", "snsapi_userinfo");
                 return m;
             }
             case "/sns/userinfo": {
@@ -212,16 +201,10 @@ public class BackendServer {
                 Map<String, Object> m = new LinkedHashMap<>();
                 if (empty(openid) || empty(p.get("access_token"))) {
                     m.put("errcode", 40003);
-                    m.put("errmsg", "invalid openid");
                     return m;
                 }
                 m.put("openid", openid);
                 m.put("nickname", "微信用户");
-                m.put("sex", 0);
-                m.put("province", "");
-                m.put("city", "");
-                m.put("country", "");
-                m.put("headimgurl", "");
                 return m;
             }
             default:

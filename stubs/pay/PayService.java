@@ -15,9 +15,6 @@ public final class PayService {
 
     private static boolean paidForTest;
 
-    private PayService() {
-    }
-
     /** Only tests call this. */
     public static void setPaidForTest(boolean paid) {
         paidForTest = paid;

@@ -16,9 +16,6 @@ public final class RxHttpPlugins {
   private static CacheMode cacheMode;
   private static List<String> excludeCacheKeys = Collections.emptyList();
 
-  private RxHttpPlugins() {
-  }
-
   public static void setCache(File directory, long maxSize, CacheMode mode) {
     cacheDir = directory;
     cacheMaxSize = maxSize;

@@ -6,9 +6,6 @@ import android.content.Context;
 
 public final class LitePal {
 
-  private LitePal() {
-  }
-
   public static void initialize(Context context) {
   }
 }

@@ -23,10 +23,6 @@ public final class ObservableLife<T> {
     this.owner = owner;
   }
 
-  public Disposable subscribe(Consumer<? super T> onNext) {
-    return subscribe(onNext, RxJavaPlugins::onError);
-  }
-
   public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
     DisposableObserver<T> observer = new DisposableObserver<T>() {
       @Override

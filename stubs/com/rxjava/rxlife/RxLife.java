@@ -16,9 +16,6 @@ public final class RxLife {
 
   static final Scheduler MAIN = Schedulers.from(command -> new Handler(Looper.getMainLooper()).post(command));
 
-  private RxLife() {
-  }
-
   public static <T> ObservableConverter<T, ObservableLife<T>> toMain(LifecycleOwner owner) {
     return upstream -> new ObservableLife<>(upstream.observeOn(MAIN), owner);
   }

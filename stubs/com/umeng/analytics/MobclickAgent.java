@@ -3,9 +3,6 @@ package com.umeng.analytics;
 
 public final class MobclickAgent {
 
-  private MobclickAgent() {
-  }
-
   public static void setPageCollectionMode(PageMode mode) {
   }
 

@@ -26,10 +26,6 @@ public class NiceVideoPlayer extends FrameLayout implements SurfaceHolder.Callba
   private TxVideoPlayerController controller;
   private boolean fullScreen;
 
-  public NiceVideoPlayer(Context context) {
-    this(context, null);
-  }
-
   public NiceVideoPlayer(Context context, AttributeSet attrs) {
     super(context, attrs);
     surfaceView = new SurfaceView(context);

@@ -55,10 +55,6 @@ public class RxHttp {
     baseUrl = url;
   }
 
-  public static String getBaseUrl() {
-    return baseUrl;
-  }
-
   public static RxHttpFormParam postForm(String url) {
     return new RxHttpFormParam(url);
   }

@@ -10,17 +10,11 @@ import java.util.List;
  */
 public class FilterWord {
 
-  private final String id;
   private final String name;
   private final List<FilterWord> options = new ArrayList<>();
 
   public FilterWord(String id, String name) {
-    this.id = id;
     this.name = name;
-  }
-
-  public String getId() {
-    return id;
   }
 
   public String getName() {

@@ -32,9 +32,6 @@ public final class TTAdSdk {
 
   private static final TTAdManager AD_MANAGER = context -> AD_NATIVE;
 
-  private TTAdSdk() {
-  }
-
   /** Answers success on the main thread, as the SDK answers after its set-up. */
   public static void init(Context context, TTAdConfig config, InitCallback callback) {
     post(() -> {

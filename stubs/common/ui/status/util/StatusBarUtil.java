@@ -7,9 +7,6 @@ import android.view.View;
 
 public final class StatusBarUtil {
 
-  private StatusBarUtil() {
-  }
-
   public static void setLightMode(Activity activity) {
     View decor = activity.getWindow().getDecorView();
     decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

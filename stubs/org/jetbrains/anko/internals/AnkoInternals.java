@@ -13,9 +13,6 @@ import kotlin.Pair;
 
 public final class AnkoInternals {
 
-  private AnkoInternals() {
-  }
-
   public static void internalStartActivity(Context ctx, Class<? extends Activity> activity, Pair<String, ?>[] params) {
     Intent intent = new Intent(ctx, activity);
     for (Pair<String, ?> param : params) {

@@ -11,10 +11,6 @@ import android.widget.ListView;
  */
 public class TTDislikeListView extends ListView {
 
-  public TTDislikeListView(Context context) {
-    super(context);
-  }
-
   public TTDislikeListView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }

@@ -23,10 +23,6 @@ public class ProgressWebView extends WebView {
         void onPageFinished();
     }
 
-    public ProgressWebView(Context context) {
-        this(context, null);
-    }
-
     @SuppressLint("SetJavaScriptEnabled")
     public ProgressWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
