@@ -35,6 +35,8 @@ public class BackendServer {
     private static final Map<String, UserRecord> users = new HashMap<>();
     private static final Set<String> paidOrders = new HashSet<>();
     private static final Gson gson = new Gson();
+    /** config.json, read at the first api/queryConfigByKey. */
+    private static JsonObject config;
 
     /** One user as the app's User model reads it. The password is kept apart and never sent. */
     static class UserRecord {
@@ -214,11 +216,12 @@ public class BackendServer {
 
     /** AdConfigModel answer for a key, read from config.json beside this class (key -> answer). */
     private static Object queryConfig(String key) {
-        JsonObject config;
-        try (InputStream in = BackendServer.class.getResourceAsStream("/backend/config.json")) {
-            config = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
+        if (config == null) {
+            try (InputStream in = BackendServer.class.getResourceAsStream("/backend/config.json")) {
+                config = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
         }
         JsonElement found = key == null ? null : config.get(key);
         return found != null ? found : answer(0, "未找到配置", null);

@@ -78,7 +78,7 @@ class ClearFileActivity : BaseAdActivity() {
                     showLoading("")
                     doAsync {
                         // deleteSelected below runs only after this loop has finished with
-                        // pickerFile, so the selection is not changed while it is being iterated.
+                        // selectedFiles, so the selection is not changed while it is being iterated.
                         for (path in mAdapter.selectedFiles) {
                             FileUtil.deleteFile(path)
                         }

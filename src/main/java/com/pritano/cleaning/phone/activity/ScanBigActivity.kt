@@ -111,7 +111,7 @@ class ScanBigActivity : BaseAdActivity() {
                         showFailTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "删除成功")
 
                         // Rows are removed only after every selected file has been processed, so
-                        // pickerFile is read before the list changes.
+                        // selectedFiles is read before the list changes.
                         mAdapter.deleteSelected()
                     }
                 }

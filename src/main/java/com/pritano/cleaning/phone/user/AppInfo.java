@@ -6,12 +6,11 @@ package com.pritano.cleaning.phone.user;
  */
 public class AppInfo {
     public static final String CUSTOMER_SERVICE_QQ = "YOUR_CUSTOMER_SERVICE_QQ";
-    public static String qqNumber = CUSTOMER_SERVICE_QQ;
+    public static final String qqNumber = CUSTOMER_SERVICE_QQ;
 
     /**
-     * Called once at launch.
+     * Called once at launch. The numbers are fixed, so there is nothing to load.
      */
     public static void init() {
-        qqNumber = CUSTOMER_SERVICE_QQ;
     }
 }

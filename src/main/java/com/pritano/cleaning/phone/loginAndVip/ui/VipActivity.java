@@ -20,8 +20,6 @@ import com.rxjava.rxlife.RxLife;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.util.ArrayList;
-
 import io.reactivex.rxjava3.functions.Consumer;
 import pay.PayService;
 import rxhttp.wrapper.param.RxHttp;
@@ -33,7 +31,6 @@ import rxhttp.wrapper.param.RxHttpFormParam;
  * orderNo and openVipFaild so UserSession retries the activation at the next launch.
  */
 public final class VipActivity extends BaseActivity {
-    private final ArrayList<VipGoodsModel> goodsList = new ArrayList<>();
     private QMUITopBarLayout topbar;
     private RadioGroup goodsGroup;
 
@@ -54,14 +51,13 @@ public final class VipActivity extends BaseActivity {
         });
         goodsGroup = findViewById(R.id.rg_goods);
         String[] names = {VipGoodsModel.MONTH_VIP, VipGoodsModel.YEAR_VIP, VipGoodsModel.FOREVER_VIP};
-        for (int i = 0; i < names.length; i++) {
+        for (String name : names) {
             VipGoodsModel goods = new VipGoodsModel();
-            goods.setProductName(names[i]);
-            goods.setProductKey(MemberLevel.getMemberLevelCode(names[i]));
-            goodsList.add(goods);
+            goods.setProductName(name);
+            goods.setProductKey(MemberLevel.getMemberLevelCode(name));
             RadioButton button = new RadioButton(this);
             button.setId(View.generateViewId());
-            button.setTag(i);
+            button.setTag(goods);
             button.setText(goods.getProductName());
             goodsGroup.addView(button);
         }
@@ -80,7 +76,7 @@ public final class VipActivity extends BaseActivity {
             return;
         }
         RadioButton checked = findViewById(goodsGroup.getCheckedRadioButtonId());
-        final VipGoodsModel goods = goodsList.get((Integer) checked.getTag());
+        final VipGoodsModel goods = (VipGoodsModel) checked.getTag();
         PayService.pay(this, goods.getProductKey(), new PayService.PayCallback() {
             @Override
             public void onPaid(String orderNo) {
