@@ -210,9 +210,9 @@ public class ClearTest {
         List<String> rest = Arrays.asList(day(new1), new1.getPath(), new2.getPath());
         assertEquals(Arrays.asList(rest.get(0), rest.get(1), rest.get(2), day(old), old.getPath()), contents(adapter));
 
-        assertTrue(press(media, ViewIds.btn_delete).contains("您还未选择"));
+        assertTrue(press(media, ViewIds.btn_delete).contains("您还未选择照片"));
         row(list, 4).performClick();
-        assertTrue(press(media, ViewIds.btn_delete).contains("确定删除选中"));
+        assertTrue(press(media, ViewIds.btn_delete).contains("确定删除选中照片？"));
         clickInDialog("确定");
         waitUntil(() -> !refreshes.isEmpty());
         assertTrue(!old.exists() && new1.exists() && new2.exists());

@@ -75,8 +75,7 @@ class ClearMediaActivity : BaseAdActivity() {
             if (mAdapter.getSelectedCount() > 0) {
 
                 val builder = QMUIDialog.MessageDialogBuilder(this)
-                // getTitle() is the Activity's title, not the private title field
-                builder.setMessage("确定删除选中${getTitle()}？")
+                builder.setMessage("确定删除选中$title？")
 
                 builder.addAction("取消") { dialog, _ -> dialog.dismiss() }
                 builder.addAction("确定") { dialog, _ ->
@@ -105,7 +104,7 @@ class ClearMediaActivity : BaseAdActivity() {
 
             } else {
 
-                showInfoTip(topbar, "您还未选择${getTitle()}")
+                showInfoTip(topbar, "您还未选择$title")
             }
         }
 
