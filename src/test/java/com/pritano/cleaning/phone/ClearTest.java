@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClearTest {
@@ -173,6 +174,20 @@ public class ClearTest {
         idle();
         assertNull(shadowOf(clear).getNextStartedActivity());
         assertTrue(dialogTexts().contains("暂无可清理文件"));
+    }
+
+    @Test
+    public void aScanAskedForWhileOneRunsIsDroppedAndFilesPastTwoGiBCountWhole() throws IOException {
+        file("Download/x.bin", 3L << 30);
+        file("Documents/x.bin", 3L << 30);
+        ClearActivity clear = open(ClearActivity.class, null);
+        scanned(clear, "6.00GB");
+        clear.findViewById(ViewIds.btn_clean).performClick();
+        clear.findViewById(ViewIds.btn_clean).performClick();
+        idle();
+        scanned(clear, "6.00GB");
+        assertEquals("6.00GB", text(clear, ViewIds.tv_file));
+        assertEquals("a 正在整理 loading for each of two scans", 2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

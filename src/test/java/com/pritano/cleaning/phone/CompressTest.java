@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -104,6 +105,19 @@ public class CompressTest {
             assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(f.getPath()));
         }
         assertTrue(older.exists() && newer.exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureThatCannotBeDecodedIsSkippedAndTheRunStillEnds() throws Exception {
+        MediaStoreFake.file(dir(Environment.DIRECTORY_DCIM), "broken.jpg", 4096);
+        CompressPicActivity activity = Robolectric.buildActivity(CompressPicActivity.class).setup().get();
+        waitUntil(() -> texts(activity).contains("1张照片可以压缩"));
+        activity.findViewById(R.id.tvSelectAll).performClick();
+        activity.findViewById(R.id.ivCompressNow).performClick();
+        waitUntil(() -> dialogTexts().contains("压缩完成"));
+        assertTrue(dialogTexts().contains("压缩完成"));
+        assertEquals(0, dir(Environment.DIRECTORY_DCIM).listFiles((d, n) -> n.startsWith("compress")).length);
     }
 
     @Test

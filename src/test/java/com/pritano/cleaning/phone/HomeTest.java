@@ -9,6 +9,9 @@ import android.os.storage.StorageManager;
 import android.os.storage.VolumeInfo;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.pritano.cleaning.phone.activity.ClearActivity;
 import com.pritano.cleaning.phone.activity.CompressPicActivity;
 import com.pritano.cleaning.phone.activity.CompressVidActivity;
@@ -18,6 +21,7 @@ import com.pritano.cleaning.phone.activity.ScanScreenshotActivity;
 import com.pritano.cleaning.phone.activity.UninstallActivity;
 import com.pritano.cleaning.phone.ads.AdConfig;
 import com.pritano.cleaning.phone.entity.RefreshHomeMemoryEvent;
+import com.pritano.cleaning.phone.fragment.HomeFragment;
 import com.pritano.cleaning.phone.loginAndVip.ui.RegisterActivity;
 import com.pritano.cleaning.phone.user.UserSession;
 
@@ -104,6 +108,18 @@ public class HomeTest {
             idle();
             assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aRecreatedHomeViewStillOpensItsScreens() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        Fragment home = fragments.getFragments().stream().filter(f -> f instanceof HomeFragment).findFirst().get();
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow();
+        home.requireView().findViewById(ViewIds.btn_clear).performClick();
+        idle();
+        assertEquals(ClearActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** "available/total" in base-1000 units, available being the volume's free space. */

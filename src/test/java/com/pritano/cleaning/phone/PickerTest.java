@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.widget.CheckBox;
 
@@ -123,6 +124,17 @@ public class PickerTest {
         waitUntil(() -> list.getChildCount() == 1);
         assertEquals("01:05\n", texts(list));
         assertFalse(texts(activity).contains("未授予"));
+    }
+
+    @Test
+    public void parameterKeepsItsRequestCodeAndPickerDataThroughAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new PickerMediaParameter().video().requestCode(7).pickerData(List.of(media("/a"))).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PickerMediaParameter read = PickerMediaParameter.CREATOR.createFromParcel(parcel);
+        assertEquals(PickerMediaParameter.TYPE_VIDEO, read.getType());
+        assertEquals(7, read.getRequestCode());
+        assertEquals(List.of(media("/a")), read.getPickerData());
     }
 
     @Test

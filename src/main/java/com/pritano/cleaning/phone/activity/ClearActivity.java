@@ -51,14 +51,23 @@ public final class ClearActivity extends BaseAdActivity {
      * starts from there.
      */
     private long totalSize;
+    /**
+     * Set while a chain runs, from onGranted until the duplicate stage has shown its totals.
+     */
+    private boolean scanning;
 
     /**
-     * Every grant restarts the whole chain. The labels show 0B until the duplicate stage finishes.
+     * Every grant starts the whole chain unless one is still running, since both would share the
+     * same lists and totals. The labels show 0B until the duplicate stage finishes.
      */
     private final void requestPermissionAndScan() {
         PermissionUtil.requestPermissions(this, new PermissionUtil.PermissionCallback() {
             @Override
             public void onGranted() {
+                if (ClearActivity.this.scanning) {
+                    return;
+                }
+                ClearActivity.this.scanning = true;
                 ClearActivity.this.showLoading("正在整理");
                 TextView textView = (TextView) ClearActivity.this.findCachedView(ViewIds.tv_memory);
                 textView.setText("0B");
@@ -184,6 +193,7 @@ public final class ClearActivity extends BaseAdActivity {
                 ClearActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
+                        ClearActivity.this.scanning = false;
                         ClearActivity.this.dismissLoadingDialog();
                         TextView textView = (TextView) ClearActivity.this.findCachedView(ViewIds.tv_clear_hint);
                         textView.setText("当前可清理垃圾");

@@ -209,7 +209,7 @@ class CompressPicActivity : BaseAdActivity() {
                 uiThread {
                     dismissLoadingDialog()
                     EventBus.getDefault().post(RefreshHomeMemoryEvent())
-                    showFailTip(topBar, "压缩完成")
+                    showSuccessTip(topBar, "压缩完成")
                     topBar.postDelayed({
                         recycler_pic.scrollToPosition(0)
                         loadPictures()

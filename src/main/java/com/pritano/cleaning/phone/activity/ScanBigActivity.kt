@@ -108,7 +108,7 @@ class ScanBigActivity : BaseAdActivity() {
 
                         EventBus.getDefault().post(RefreshHomeMemoryEvent())
 
-                        showFailTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "删除成功")
+                        showSuccessTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "删除成功")
 
                         // Rows are removed only after every selected file has been processed, so
                         // selectedFiles is read before the list changes.

@@ -108,7 +108,7 @@ class ScanScreenshotActivity : BaseAdActivity() {
                         uiThread {
                             dismissLoadingDialog()
                             EventBus.getDefault().post(RefreshHomeMemoryEvent())
-                            showFailTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "删除成功")
+                            showSuccessTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "删除成功")
                             // Runs only after the delete loop has read and used the selection, so
                             // clearing the selected entries here cannot empty the list the loop
                             // reads.

@@ -26,8 +26,8 @@ public abstract class BaseActivity extends QMUIActivity {
     protected BaseActivity activity;
 
     /**
-     * This runs 1000 ms after a tip is shown. By then onDestroy may have nulled tipDialog, or the
-     * tip may already be closed, so both checks are needed.
+     * This runs before a new tip is shown. onDestroy may have nulled tipDialog, or the tip may
+     * already be closed, so both checks are needed.
      */
     private void dismissTipDialog() {
         if (tipDialog != null && tipDialog.isShowing()) {
@@ -37,7 +37,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
     /**
      * Only the dialog last stored by showLoading or showLoadingUncancelable is reached. A newer
-     * call replaces the reference without dismissing the older dialog.
+     * call dismisses the older dialog before it replaces the reference.
      */
     protected void dismissLoadingDialog() {
         if (loadingDialog != null) {
@@ -59,20 +59,21 @@ public abstract class BaseActivity extends QMUIActivity {
     protected abstract void initViews();
 
     /**
-     * Only one tip is tracked. A newer tip overwrites tipDialog, so every pending delayed dismiss
-     * acts on whichever tip is current when it fires.
+     * Only one tip is tracked. A newer tip first closes the older one, and each delayed dismiss
+     * acts on the tip it was posted for.
      */
     protected void showSuccessTip(View view, String msg) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(3);
         builder.setTipWord(msg);
+        dismissTipDialog();
         tipDialog = builder.create();
         tipDialog.show();
-        view.postDelayed(this::dismissTipDialog, 1000);
+        view.postDelayed(tipDialog::dismiss, 1000);
     }
 
     protected void showLoading(String msg) {
-        loadingDialog = null;
+        dismissLoadingDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(msg);
@@ -84,7 +85,7 @@ public abstract class BaseActivity extends QMUIActivity {
      * This is the same as showLoading, except it is built with create(false) instead of create().
      */
     protected void showLoadingUncancelable(String msg) {
-        loadingDialog = null;
+        dismissLoadingDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(msg);
@@ -96,9 +97,10 @@ public abstract class BaseActivity extends QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(4);
         builder.setTipWord(msg);
+        dismissTipDialog();
         tipDialog = builder.create();
         tipDialog.show();
-        view.postDelayed(this::dismissTipDialog, 1000);
+        view.postDelayed(tipDialog::dismiss, 1000);
     }
 
     /**
@@ -109,9 +111,10 @@ public abstract class BaseActivity extends QMUIActivity {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(2);
         builder.setTipWord(msg);
+        dismissTipDialog();
         tipDialog = builder.create();
         tipDialog.show();
-        view.postDelayed(this::dismissTipDialog, 1000);
+        view.postDelayed(tipDialog::dismiss, 1000);
     }
 
     protected void onPermissionReturn() {
@@ -173,8 +176,8 @@ public abstract class BaseActivity extends QMUIActivity {
             EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
-        // The fields are cancelled and then nulled, so a delayed dismissTipDialog that fires after
-        // destruction finds null and does nothing.
+        // The fields are cancelled and then nulled, so a delayed tip dismiss that fires after
+        // destruction finds its tip already closed.
         if (tipDialog != null) {
             tipDialog.cancel();
             tipDialog = null;

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fragment counterpart of BaseActivity. Views are inflated and bound in onCreateView(), and data is
- * loaded lazily once in onViewCreated(View).
+ * loaded lazily once per root view in onViewCreated(View).
  */
 public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
     protected Context context;
@@ -24,8 +24,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
     private QMUITipDialog loadingDialog;
     private QMUITipDialog tipDialog;
     /**
-     * This is never reset. lazyLoadData runs once per fragment instance, even if onCreateView() later inflates
-     * a new root.
+     * Reset in onDestroyView, so lazyLoadData runs again on each new root that onCreateView() inflates.
      */
     private boolean needInit = true;
 
@@ -55,7 +54,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
     @Override
     protected void onViewCreated(View rootView) {
         super.onViewCreated(rootView);
-        // Load data only the first time the view is shown
+        // Load data only the first time this view is shown
         if (needInit) {
             lazyLoadData();
             needInit = false;
@@ -84,7 +83,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
      * Unlike BaseActivity.showLoading, this is always built with create(false).
      */
     protected void showLoading(String msg) {
-        loadingDialog = null;
+        dismissLoadingDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
         builder.setIconType(1);
         builder.setTipWord(msg);
@@ -96,9 +95,10 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
         builder.setIconType(4);
         builder.setTipWord(msg);
+        dismissTipDialog();
         tipDialog = builder.create();
         tipDialog.show();
-        view.postDelayed(this::dismissTipDialog, 1000);
+        view.postDelayed(tipDialog::dismiss, 1000);
     }
 
     protected void onPermissionReturn() {
@@ -118,12 +118,18 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        needInit = true;
+    }
+
+    @Override
     public void onDestroy() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
-        // The dialogs are nulled so that a tip dismiss posted for later finds nothing to act on.
+        // The dialogs are cancelled, so a tip dismiss posted for later finds its tip already closed.
         if (tipDialog != null) {
             tipDialog.cancel();
             tipDialog = null;

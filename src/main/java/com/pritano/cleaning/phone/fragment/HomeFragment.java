@@ -60,8 +60,7 @@ public final class HomeFragment extends BaseAdFragment {
     }
 
     /**
-     * Click listeners are attached here, so they are set once per fragment instance, not once per
-     * view.
+     * Click listeners are attached here, once per root view.
      */
     @Override
     protected void lazyLoadData() {

@@ -49,8 +49,8 @@ public final class MineFragment extends BaseFragment {
     @Override
     protected void lazyLoadData() {
         ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).setTitle("我的");
-        // Registration happens here, once per instance, because lazyLoadData runs once.
-        // BaseFragment.onDestroy checks registration again before removing it.
+        // lazyLoadData runs once per root view, and registerEventBus skips an instance that is
+        // already registered. BaseFragment.onDestroy checks registration again before removing it.
         registerEventBus();
         refreshUserInfo();
 

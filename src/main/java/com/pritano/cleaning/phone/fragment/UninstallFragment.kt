@@ -161,17 +161,20 @@ class UninstallFragment : BaseAdFragment() {
 
                     val model = UninstallModel(
                         info.loadIcon(context.packageManager),
-                        info.loadLabel(context.packageManager) as String
+                        info.loadLabel(context.packageManager).toString()
                     )
                     model.packageName = info.packageName
                     models.add(model)
                 }
             }
             loaded = true
-            requireActivity().runOnUiThread {
-                adapter.N(models)
-                adapter.L(createEmptyView())
-                dismissLoadingDialog()
+            // As in loadApkFiles, a list that outlives the fragment is dropped.
+            if (isAdded) {
+                requireActivity().runOnUiThread {
+                    adapter.N(models)
+                    adapter.L(createEmptyView())
+                    dismissLoadingDialog()
+                }
             }
         }
     }
@@ -232,7 +235,7 @@ class UninstallFragment : BaseAdFragment() {
             appInfo.publicSourceDir = sourceDir
 
             val icon = appInfo.loadIcon(context.packageManager)
-            var label = appInfo.loadLabel(context.packageManager) as String
+            var label = appInfo.loadLabel(context.packageManager).toString()
 
             return UninstallModel(icon, label)
         }

@@ -55,7 +55,7 @@ public class FileUtil {
                 return dir.mkdirs();
             }
         }
-        return false;
+        return true;
     }
 
     /**
@@ -81,9 +81,9 @@ public class FileUtil {
         long size = 0;
         try {
             if (file.exists()) {
-                FileInputStream fis = null;
-                fis = new FileInputStream(file);
-                size = fis.available();
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    size = fis.getChannel().size();
+                }
             }
         }catch (Exception e) {
             e.printStackTrace();

@@ -19,6 +19,10 @@ public class ImageUtil {
         // Rotation goes in before scaling, so the output is upright. A scale of 0.5 halves both
         // sides after rotation.
         Bitmap bm = BitmapFactory.decodeFile(srcPath);
+        // A missing or undecodable source gives no bitmap and no output file.
+        if (bm == null) {
+            return null;
+        }
         Matrix m = new Matrix();
         int exifRotation = getExifRotation(srcPath);
         m.postRotate(exifRotation);
@@ -27,17 +31,14 @@ public class ImageUtil {
         // The whole encoded image is held in memory before it is written.
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         result.compress(format, quality, os);
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(new File(tgtPath));
+        try (FileOutputStream fos = new FileOutputStream(new File(tgtPath))) {
             fos.write(os.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // null, like an undecodable source: no compressed file was written.
+            return null;
         }
-        // tgtPath is returned even when the write failed. The return value does not show that the
-        // file exists.
         return tgtPath;
     }
 

@@ -161,6 +161,6 @@ public final class ChangePasswordActivity extends BaseActivity {
     }
 
     public static final void showTip(ChangePasswordActivity activity, View view, String message) {
-        activity.showSuccessTip(view, message);
+        activity.showFailTip(view, message);
     }
 }

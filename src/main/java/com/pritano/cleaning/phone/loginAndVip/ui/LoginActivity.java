@@ -220,6 +220,6 @@ public final class LoginActivity extends BaseActivity {
     }
 
     public static final void showTip(LoginActivity activity, View view, String message) {
-        activity.showSuccessTip(view, message);
+        activity.showFailTip(view, message);
     }
 }

@@ -143,6 +143,8 @@ public final class UserActivity extends BaseActivity {
             // vipType "0" is shown as long-term instead of a day count. For other types, an empty
             // or null vipDay hides the whole days row.
             if ("0".equals(user.getVipType())) {
+                RelativeLayout relativeLayout0 = (RelativeLayout) getCachedView(ViewIds.limitDayLayout);
+                relativeLayout0.setVisibility(View.VISIBLE);
                 TextView textView4 = (TextView) getCachedView(ViewIds.vipAvailableDays);
                 textView4.setText("长期");
             } else if (TextUtils.isEmpty(user.getVipDay())) {
