@@ -68,7 +68,7 @@ public class ClearTest {
 
     private static List<String> contents(ClearMediaAdapter adapter) {
         List<String> out = new ArrayList<>();
-        adapter.p().forEach(model -> out.add(model.getContent()));
+        adapter.getData().forEach(model -> out.add(model.getContent()));
         return out;
     }
 
@@ -283,9 +283,9 @@ public class ClearTest {
         for (String content : "#d1 a b #d2 c #d3 d e #d4 f".split(" ")) {
             rows.add(new ClearMediaModel(content.startsWith("#"), content));
         }
-        adapter.N(rows);
+        adapter.setList(rows);
         for (int position : new int[]{1, 2, 4, 6, 9}) {
-            adapter.c(adapter, null, position);
+            adapter.onItemClick(adapter, null, position);
         }
         adapter.deleteSelected();
         assertEquals(Arrays.asList("#d3", "e"), contents(adapter));
@@ -315,10 +315,10 @@ public class ClearTest {
         Activity scan = open(ScanBigActivity.class, null);
         RecyclerView list = scan.findViewById(ViewIds.recycler_clear);
         ClearFileAdapter adapter = (ClearFileAdapter) list.getAdapter();
-        waitUntil(() -> adapter.p().size() > 0);
-        assertEquals(new HashSet<>(Arrays.asList(big.getPath(), film.getPath())), new HashSet<>(adapter.p()));
+        waitUntil(() -> adapter.getData().size() > 0);
+        assertEquals(new HashSet<>(Arrays.asList(big.getPath(), film.getPath())), new HashSet<>(adapter.getData()));
 
-        View bigRow = row(list, adapter.p().indexOf(big.getPath()));
+        View bigRow = row(list, adapter.getData().indexOf(big.getPath()));
         assertNotNull(findText(bigRow, "big.bin"));
         bigRow.performClick();
         press(scan, ViewIds.btn_delete);
@@ -328,7 +328,7 @@ public class ClearTest {
         clickInDialog("确定");
         waitUntil(() -> !refreshes.isEmpty());
         assertTrue(!big.exists() && film.exists());
-        assertEquals(Arrays.asList(film.getPath()), adapter.p());
+        assertEquals(Arrays.asList(film.getPath()), adapter.getData());
     }
 
     @Test

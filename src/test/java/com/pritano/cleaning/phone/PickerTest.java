@@ -143,15 +143,15 @@ public class PickerTest {
         int[] limits = new int[1];
         PickerMediaAdapter one = new PickerMediaAdapter(new ArrayList<>(data), 1);
         one.setLimitListener(() -> limits[0]++);
-        one.c(one, null, 0);
-        one.c(one, null, 1);
+        one.onItemClick(one, null, 0);
+        one.onItemClick(one, null, 1);
         assertEquals(List.of(media("/b")), one.getSelectedItems());
-        one.c(one, null, 1);
+        one.onItemClick(one, null, 1);
         assertTrue(one.getSelectedItems().isEmpty());
 
         PickerMediaAdapter zero = new PickerMediaAdapter(new ArrayList<>(data), 0);
         zero.setLimitListener(() -> limits[0] += 10);
-        zero.c(zero, null, 0);
+        zero.onItemClick(zero, null, 0);
         assertTrue(zero.getSelectedItems().isEmpty());
         assertEquals(10, limits[0]);
     }

@@ -59,7 +59,7 @@ class ClearFileActivity : BaseAdActivity() {
         val cfAdapter = ClearFileAdapter(filePaths)
         cfAdapter.setOnPickerChangeListener { refreshPickerAll(it) }
         mAdapter = cfAdapter
-        cfAdapter.L(createEmptyView())
+        cfAdapter.setEmptyView(createEmptyView())
 
         recycler_clear.layoutManager = LinearLayoutManager(this)
         (recycler_clear.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false //去掉闪烁

@@ -189,8 +189,8 @@ class ClearMediaActivity : BaseAdActivity() {
                 // This closes the loading dialog opened in loadMedia. The empty view is attached
                 // after the data is set.
                 dismissLoadingDialog()
-                mAdapter.N(items)
-                mAdapter.L(createEmptyView())
+                mAdapter.setList(items)
+                mAdapter.setEmptyView(createEmptyView())
             }
         }
     }

@@ -142,8 +142,8 @@ class CompressPicActivity : BaseAdActivity() {
                 dismissLoadingDialog()
                 val sizeStr = FileUtil.formatSize(size)
                 setEconomizeText(sizeStr)
-                mAdapter.N(listData)
-                mAdapter.L(createEmptyView())
+                mAdapter.setList(listData)
+                mAdapter.setEmptyView(createEmptyView())
             }
         }
     }

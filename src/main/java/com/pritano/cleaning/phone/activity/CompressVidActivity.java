@@ -13,8 +13,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.f.d_2;
-import com.chad.library.a.a.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.ViewIds;
@@ -62,8 +62,8 @@ public final class CompressVidActivity extends BaseAdActivity {
             @Override
             public final void onMediaLoaded(ArrayList<MediaModel> it) {
                 CompressVidActivity.this.dismissLoadingDialog();
-                CompressVidActivity.this.adapter.N(it);
-                CompressVidActivity.this.adapter.L(CompressVidActivity.this.createEmptyView());
+                CompressVidActivity.this.adapter.setList(it);
+                CompressVidActivity.this.adapter.setEmptyView(CompressVidActivity.this.createEmptyView());
             }
         });
     }
@@ -94,14 +94,14 @@ public final class CompressVidActivity extends BaseAdActivity {
 
             }
         });
-        this.adapter.R(new d_2() {
+        this.adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void c(b<?, ?> quickAdapter, View view, int position) {
+            public final void onItemClick(BaseQuickAdapter<?, ?> quickAdapter, View view, int position) {
                 ActivityResultLauncher resultLauncher = launcher;
                 CompressVidNextActivity.Factory factory = CompressVidNextActivity.launcher;
                 CompressVidActivity activity = CompressVidActivity.this;
                 // The item at the tapped position is cast to MediaModel for the next screen.
-                Object item = activity.adapter.x(position);
+                Object item = activity.adapter.getItem(position);
                 resultLauncher.launch(factory.createIntent(activity, (MediaModel) item));
             }
         });

@@ -118,7 +118,7 @@ class PickerMediaActivity : BaseAdActivity() {
     private fun loadImages() {
         MediaQuery.loadImages(this, object : MediaQuery.MediaListCallback {
             override fun onMediaLoaded(dataList: ArrayList<MediaModel>) {
-                adapter.N(dataList)
+                adapter.setList(dataList)
                 refreshEmptyView()
             }
         })
@@ -127,7 +127,7 @@ class PickerMediaActivity : BaseAdActivity() {
     private fun loadVideos() {
         MediaQuery.loadVideos(this, object : MediaQuery.MediaListCallback {
             override fun onMediaLoaded(dataList: ArrayList<MediaModel>) {
-                adapter.N(dataList)
+                adapter.setList(dataList)
                 refreshEmptyView()
             }
         })
@@ -136,7 +136,7 @@ class PickerMediaActivity : BaseAdActivity() {
     private fun loadAudio() {
         MediaQuery.loadAudios(this, object : MediaQuery.MediaListCallback {
             override fun onMediaLoaded(songs: ArrayList<MediaModel>) {
-                adapter.N(songs)
+                adapter.setList(songs)
                 refreshEmptyView()
             }
         })

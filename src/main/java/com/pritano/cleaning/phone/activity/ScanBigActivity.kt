@@ -145,9 +145,9 @@ class ScanBigActivity : BaseAdActivity() {
 
             runOnUiThread {
                 dismissLoadingDialog()
-                mAdapter.N(files)
+                mAdapter.setList(files)
                 // The empty view is reattached after each scan's data is set.
-                mAdapter.L(createEmptyView())
+                mAdapter.setEmptyView(createEmptyView())
             }
         }
     }

@@ -188,8 +188,8 @@ class ScanScreenshotActivity : BaseAdActivity() {
             // Adapter and dialog changes have to happen on the main thread, not the worker thread.
             runOnUiThread {
                 dismissLoadingDialog()
-                adapter.N(clearMediaList)
-                adapter.L(createEmptyView())
+                adapter.setList(clearMediaList)
+                adapter.setEmptyView(createEmptyView())
             }
         }
     }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class ClearFileAdapter extends com.chad.library.a.a.b<String, BaseViewHolder> implements com.chad.library.a.a.f.d_2 {
+public class ClearFileAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<String, BaseViewHolder> implements com.chad.library.adapter.base.listener.OnItemClickListener {
 
     private final List<String> selectedFiles = new ArrayList<>();
 
@@ -25,11 +25,11 @@ public class ClearFileAdapter extends com.chad.library.a.a.b<String, BaseViewHol
 
     public ClearFileAdapter(@Nullable List<String> data) {
         super(R.layout.item_clear_file, data);
-        R(this);
+        setOnItemClickListener(this);
     }
 
     @Override
-    protected void i(BaseViewHolder holder, String item) {
+    protected void convert(BaseViewHolder holder, String item) {
         // With no "/", lastIndexOf gives -1 and the whole path is shown.
         holder.setText(R.id.tv_item1, item.substring(item.lastIndexOf("/") + 1));
         holder.setText(R.id.tv_item2, FileUtil.getFormattedFileSize(new File(item)) + "  " + item);
@@ -70,7 +70,7 @@ public class ClearFileAdapter extends com.chad.library.a.a.b<String, BaseViewHol
             return false;
         } else {
             selectedFiles.clear();
-            selectedFiles.addAll(p());
+            selectedFiles.addAll(getData());
             notifyDataSetChanged();
             return true;
         }
@@ -84,7 +84,7 @@ public class ClearFileAdapter extends com.chad.library.a.a.b<String, BaseViewHol
         Iterator<String> iterator = selectedFiles.iterator();
         while (iterator.hasNext()) {
             String ite = iterator.next();
-            J(ite);
+            remove(ite);
         }
         selectedFiles.clear();
     }
@@ -98,8 +98,8 @@ public class ClearFileAdapter extends com.chad.library.a.a.b<String, BaseViewHol
 
 
     @Override
-    public void c(@NonNull com.chad.library.a.a.b<?, ?> adapter, @NonNull View view, int position) {
-        String item = x(position);
+    public void onItemClick(@NonNull com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+        String item = getItem(position);
         // remove returns false when the path was not selected, so this single call toggles the
         // selection.
         if (!selectedFiles.remove(item)) {

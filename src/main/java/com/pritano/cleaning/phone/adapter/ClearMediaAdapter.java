@@ -19,7 +19,7 @@ import java.util.List;
  * The data mixes header rows and media rows. allItems keeps only media rows, so select-all and the
  * all-selected check ignore headers.
  */
-public class ClearMediaAdapter extends com.chad.library.a.a.c<ClearMediaModel, BaseViewHolder> implements com.chad.library.a.a.f.d_2 {
+public class ClearMediaAdapter extends com.chad.library.adapter.base.BaseSectionQuickAdapter<ClearMediaModel, BaseViewHolder> implements com.chad.library.adapter.base.listener.OnItemClickListener {
 
     // 所有非标题的媒体项
     private final List<ClearMediaModel> allItems = new ArrayList<>();
@@ -27,7 +27,7 @@ public class ClearMediaAdapter extends com.chad.library.a.a.c<ClearMediaModel, B
 
     public ClearMediaAdapter() {
         super(R.layout.item_clear_media_title, R.layout.item_clear_media, null);
-        R(this);
+        setOnItemClickListener(this);
     }
 
     private void collectMediaItems(List<ClearMediaModel> data) {
@@ -38,20 +38,20 @@ public class ClearMediaAdapter extends com.chad.library.a.a.c<ClearMediaModel, B
     }
 
     @Override
-    public void N(@Nullable List<ClearMediaModel> data) {
+    public void setList(@Nullable List<ClearMediaModel> data) {
         // allItems is rebuilt from every new list, so it always follows the current data.
-        super.N(data);
+        super.setList(data);
         collectMediaItems(data);
     }
 
     @Override
-    protected void i(BaseViewHolder holder, ClearMediaModel item) {
+    protected void convert(BaseViewHolder holder, ClearMediaModel item) {
         Glide.with(getContext()).load(item.getContent()).into((ImageView) holder.getView(R.id.iv_item1));
         holder.setImageResource(R.id.iv_item2, selectedItems.contains(item) ? R.mipmap.ic_clear_check_sel : R.mipmap.ic_clear_check);
     }
 
     @Override
-    protected void W(BaseViewHolder holder, ClearMediaModel item) {
+    protected void convertHeader(BaseViewHolder holder, ClearMediaModel item) {
         holder.setText(R.id.tv_item, item.getContent());
     }
 
@@ -60,8 +60,8 @@ public class ClearMediaAdapter extends com.chad.library.a.a.c<ClearMediaModel, B
     }
 
     @Override
-    public void c(@NonNull com.chad.library.a.a.b<?, ?> adapter, @NonNull View view, int position) {
-        ClearMediaModel item = x(position);
+    public void onItemClick(@NonNull com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+        ClearMediaModel item = getItem(position);
         // Header rows ignore taps and never enter selectedItems.
         if (!item.isHeader()) {
             if (!selectedItems.remove(item)) {
@@ -106,32 +106,32 @@ public class ClearMediaAdapter extends com.chad.library.a.a.c<ClearMediaModel, B
      */
     public void deleteSelected() {
         ClearMediaModel model;
-        ClearMediaModel h;
+        ClearMediaModel previousItem;
         for (int i = 0; i < selectedItems.size(); i++) {
             model = selectedItems.get(i);
             allItems.remove(model);
 
             // The position is taken inside the loop because earlier removals in this loop shift
             // the rows.
-            int itemPosition = y(model); // 获取媒体文件的位置
-            h = x(itemPosition - 1); // 获取媒体文件的前一项
+            int itemPosition = getItemPosition(model); // 获取媒体文件的位置
+            previousItem = getItem(itemPosition - 1); // 获取媒体文件的前一项
 
-            if (h.isHeader()) { // 检查是否为标题
+            if (previousItem.isHeader()) { // 检查是否为标题
                 // This check runs before the media row itself goes, so the next position is still
                 // the row after it.
                 if (itemPosition + 1 < getItemCount()) {
                     // 检查下一项是否为标题
-                    ClearMediaModel nextItem = x(itemPosition + 1);
+                    ClearMediaModel nextItem = getItem(itemPosition + 1);
                     if (nextItem.isHeader()) { // 如果下一项是标题，则移除当前标题
-                        J(h);
+                        remove(previousItem);
 
                     }
                 } else { // 如果当前媒体文件是最后一项，则直接移除标题
-                    J(h);
+                    remove(previousItem);
 
                 }
             }
-            J(model); // 移除媒体文件本身
+            remove(model); // 移除媒体文件本身
         }
         selectedItems.clear();
 

@@ -17,20 +17,20 @@ import com.pritano.cleaning.phone.entity.MediaModel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PickerMediaAdapter extends com.chad.library.a.a.b<MediaModel, BaseViewHolder> implements com.chad.library.a.a.f.d_2 {
+public class PickerMediaAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<MediaModel, BaseViewHolder> implements com.chad.library.adapter.base.listener.OnItemClickListener {
 
     private final ArrayList<MediaModel> selectedItems = new ArrayList<>();
     private final int maxCount;
 
     public PickerMediaAdapter(@Nullable List<MediaModel> data, int max) {
         super(R.layout.item_picker_media, data);
-        R(this);
+        setOnItemClickListener(this);
         maxCount = max;
     }
 
     public PickerMediaAdapter(@Nullable List<MediaModel> data, int max, ArrayList<MediaModel> selected) {
         super(R.layout.item_picker_media, data);
-        R(this);
+        setOnItemClickListener(this);
         maxCount = max;
         selectedItems.clear();
         // addAll copies the elements, so later changes to the caller's list do not reach this
@@ -39,7 +39,7 @@ public class PickerMediaAdapter extends com.chad.library.a.a.b<MediaModel, BaseV
     }
 
     @Override
-    protected void i(BaseViewHolder holder, MediaModel item) {
+    protected void convert(BaseViewHolder holder, MediaModel item) {
         QMUIRadiusImageView2 iv = holder.getView(R.id.qiv2_item);
 
         // Flag 1 shows a fixed audio icon instead of loading the path. All other flags load the
@@ -72,8 +72,8 @@ public class PickerMediaAdapter extends com.chad.library.a.a.b<MediaModel, BaseV
     }
 
     @Override
-    public void c(@NonNull com.chad.library.a.a.b<?, ?> adapter, @NonNull View view, int position) {
-        MediaModel item = x(position);
+    public void onItemClick(@NonNull com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+        MediaModel item = getItem(position);
         if (selectedItems.contains(item)) {
             selectedItems.remove(item);
         } else {
@@ -82,7 +82,7 @@ public class PickerMediaAdapter extends com.chad.library.a.a.b<MediaModel, BaseV
             // only the limit listener hears of it. With maxCount 0 every new pick is refused.
             if (maxCount == 1 && selectedItems.size() == maxCount) {
                 MediaModel mi = selectedItems.get(0);
-                int index = y(mi);
+                int index = getItemPosition(mi);
                 selectedItems.clear();
                 notifyItemChanged(index);
 

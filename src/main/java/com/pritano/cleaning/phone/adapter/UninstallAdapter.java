@@ -12,17 +12,17 @@ import com.pritano.cleaning.phone.view.OnPickerChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UninstallAdapter extends com.chad.library.a.a.b<UninstallModel, BaseViewHolder> implements com.chad.library.a.a.f.d_2 {
+public class UninstallAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<UninstallModel, BaseViewHolder> implements com.chad.library.adapter.base.listener.OnItemClickListener {
 
     private final List<UninstallModel> selectedItems = new ArrayList<>();
 
     public UninstallAdapter() {
         super(R.layout.item_uninstall);
-        R(this);
+        setOnItemClickListener(this);
     }
 
     @Override
-    protected void i(BaseViewHolder holder, UninstallModel item) {
+    protected void convert(BaseViewHolder holder, UninstallModel item) {
         holder.setImageDrawable(R.id.iv_item1, item.getIcon());
         holder.setText(R.id.tv_item1, item.getTitle());
 
@@ -59,7 +59,7 @@ public class UninstallAdapter extends com.chad.library.a.a.b<UninstallModel, Bas
             return false;
         } else {
             selectedItems.clear();
-            selectedItems.addAll(p());
+            selectedItems.addAll(getData());
             notifyDataSetChanged();
             return true;
         }
@@ -79,13 +79,13 @@ public class UninstallAdapter extends com.chad.library.a.a.b<UninstallModel, Bas
      */
     public void removeItem(UninstallModel item) {
         selectedItems.remove(item);
-        J(item);
+        remove(item);
     }
 
 
     @Override
-    public void c(@NonNull com.chad.library.a.a.b<?, ?> adapter, @NonNull View view, int position) {
-        UninstallModel item = x(position);
+    public void onItemClick(@NonNull com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+        UninstallModel item = getItem(position);
         // remove returns false when the item was unselected, so this single call toggles it.
         if (!selectedItems.remove(item)) {
             selectedItems.add(item);

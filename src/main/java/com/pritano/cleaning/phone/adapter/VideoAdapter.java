@@ -9,13 +9,13 @@ import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.entity.MediaModel;
 import com.pritano.cleaning.phone.util.FileUtil;
 
-public class VideoAdapter extends com.chad.library.a.a.b<MediaModel, BaseViewHolder> {
+public class VideoAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<MediaModel, BaseViewHolder> {
     public VideoAdapter() {
         super(R.layout.item_vid);
     }
 
     @Override
-    protected void i(BaseViewHolder holder, MediaModel item) {
+    protected void convert(BaseViewHolder holder, MediaModel item) {
         QMUIFrameLayout frameLayout = holder.getView(R.id.qfl_item);
         frameLayout.setRadius(com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(getContext(), 5));
         Glide.with(getContext()).load(item.getPath()).into((ImageView) holder.getView(R.id.iv_item));

@@ -1,8 +1,8 @@
 package com.pritano.cleaning.phone.entity;
 
-import com.chad.library.a.a.e.b;
+import com.chad.library.adapter.base.entity.SectionEntity;
 
-public final class ClearMediaModel implements b {
+public final class ClearMediaModel implements SectionEntity {
     public static final Companion Companion = new Companion();
     private final String content;
     private final boolean isHeader;
@@ -18,7 +18,7 @@ public final class ClearMediaModel implements b {
 
     @Override
     public int getItemType() {
-        return b.b_2.a(this);
+        return SectionEntity.DefaultImpls.getItemType(this);
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.pritano.cleaning.phone.R;
@@ -69,7 +69,7 @@ public final class MineFragment extends BaseFragment {
 
         // The icon order must match the positions in the click switch: 0 is personal, 1 feedback,
         // 2 about, 3 and 4 the two policy entries. Any other position does nothing.
-        b<Integer, BaseViewHolder> adapter =
+        BaseQuickAdapter<Integer, BaseViewHolder> adapter =
                 new MineMenuAdapter(kotlin.collections.CollectionsKt.arrayListOf(new Integer[]{
                         R.mipmap.login_mine_personal,
                         R.mipmap.icon_set_feedback,
@@ -78,9 +78,9 @@ public final class MineFragment extends BaseFragment {
                         R.mipmap.icon_set_user_agreement
                 }));
 
-        adapter.R(new com.chad.library.a.a.f.d_2() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public final void c(b<?, ?> quickAdapter, View view, int position) {
+            public final void onItemClick(BaseQuickAdapter<?, ?> quickAdapter, View view, int position) {
                 switch (position) {
                     case 0: {
                         onUserInfoClick(MineFragment.this);

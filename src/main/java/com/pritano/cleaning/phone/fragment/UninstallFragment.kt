@@ -171,8 +171,8 @@ class UninstallFragment : BaseAdFragment() {
             // As in loadApkFiles, a list that outlives the fragment is dropped.
             if (isAdded) {
                 requireActivity().runOnUiThread {
-                    adapter.N(models)
-                    adapter.L(createEmptyView())
+                    adapter.setList(models)
+                    adapter.setEmptyView(createEmptyView())
                     dismissLoadingDialog()
                 }
             }
@@ -192,8 +192,8 @@ class UninstallFragment : BaseAdFragment() {
             // outlives the fragment are dropped.
             if (isAdded) {
                 requireActivity().runOnUiThread {
-                    adapter.N(models)
-                    adapter.L(createEmptyView())
+                    adapter.setList(models)
+                    adapter.setEmptyView(createEmptyView())
                 }
             }
         }

@@ -1,4 +1,4 @@
-package com.chad.library.a.a.i;
+package com.chad.library.adapter.base.util;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * 从[parent][layoutResId]开辟一个[View]
  */
-public final class a {
+public final class AdapterUtilsKt {
 
-  public static final View a(ViewGroup parent, int layoutResId) {
+  public static final View getItemView(ViewGroup parent, int layoutResId) {
     Intrinsics.checkParameterIsNotNull(parent, "$this$getItemView");
     // attachToRoot is false. The parent supplies layout params, but the view is not added to it;
     // the caller attaches it.

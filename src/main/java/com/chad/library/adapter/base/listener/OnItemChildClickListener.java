@@ -1,11 +1,13 @@
-package com.chad.library.a.a.f;
+package com.chad.library.adapter.base.listener;
 
 import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Interface definition for a callback to be invoked
  */
-public interface d_2 {
+public interface OnItemChildClickListener {
 
   /**
    * Callback method to be invoked when a child view of an item has been clicked.
@@ -14,8 +16,8 @@ public interface d_2 {
    * @param view the view within the item that was clicked
    * @param position the position of the view in the adapter
    */
-  void c(
-      com.chad.library.a.a.b<?, ?> adapter,
+  void onItemChildClick(
+      BaseQuickAdapter<?, ?> adapter,
       View view,
       int position
   );

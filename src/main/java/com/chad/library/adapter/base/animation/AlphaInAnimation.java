@@ -1,4 +1,4 @@
-package com.chad.library.a.a.d;
+package com.chad.library.adapter.base.animation;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -11,29 +11,29 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * 透明度动画
  */
-public final class a implements b {
+public final class AlphaInAnimation implements BaseAnimation {
 
-  private final float a;
+  private final float startAlpha;
 
   /**
    * 动画会从透明度为 [startAlpha] 的状态变化到本来的不透明状态
    */
-  public a(float startAlpha) {
-    this.a = startAlpha;
+  public AlphaInAnimation(float startAlpha) {
+    this.startAlpha = startAlpha;
   }
 
-  public a(float startAlpha, int mask, DefaultConstructorMarker marker) {
+  public AlphaInAnimation(float startAlpha, int mask, DefaultConstructorMarker marker) {
     // When bit 1 of mask is set, startAlpha was not given, so the animation starts from 0 (fully
     // transparent). marker is ignored.
     this((mask & 1) != 0 ? 0.0f : startAlpha);
   }
 
   @Override
-  public Animator[] a(View view) {
+  public Animator[] animators(View view) {
     Intrinsics.checkParameterIsNotNull(view, "view");
-    // Animates alpha linearly from a to 1 over 300 ms. For example, a = 0.5 rises by 0.5 in 300
-    // ms.
-    ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", a, 1f);
+    // Animates alpha linearly from startAlpha to 1 over 300 ms. For example, startAlpha = 0.5 rises
+    // by 0.5 in 300 ms.
+    ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", startAlpha, 1f);
     Intrinsics.checkExpressionValueIsNotNull(animator, "animator");
     animator.setDuration(300L);
     animator.setInterpolator(new LinearInterpolator());

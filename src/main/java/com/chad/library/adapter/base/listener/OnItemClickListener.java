@@ -1,11 +1,13 @@
-package com.chad.library.a.a.f;
+package com.chad.library.adapter.base.listener;
 
 import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Interface definition for a callback to be invoked
  */
-public interface b {
+public interface OnItemClickListener {
 
   /**
    * Callback method to be invoked when an item has been clicked.
@@ -14,8 +16,8 @@ public interface b {
    * @param view the view within the item that was clicked
    * @param position the position of the view in the adapter
    */
-  public abstract void a(
-      com.chad.library.a.a.b adapter,
+  void onItemClick(
+      BaseQuickAdapter<?, ?> adapter,
       View view,
       int position
   );

@@ -1,9 +1,6 @@
-// Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter, kept under the name (and the
-// member names) the project's own com.chad.library.a.a.* classes and the app's adapters use:
-// i = convert, x = getItem, y = getItemPosition, p = getData, u = getHeaderLayoutCount,
-// J = remove, N = setList, L = setEmptyView, R = setOnItemClickListener, r = getDefItemViewType,
-// F = onCreateDefViewHolder, m = createBaseViewHolder, C = isFixedViewType.
-package com.chad.library.a.a;
+// Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter: only the members the project's
+// adapters use.
+package com.chad.library.adapter.base;
 
 import android.content.Context;
 import android.view.View;
@@ -13,7 +10,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.f.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.util.AdapterUtilsKt;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -23,21 +21,21 @@ import java.util.List;
  * Adapter base class: one layout per row (or one per view type in subclasses), a data list, an
  * empty view shown while the data is empty, and an item click listener.
  */
-public abstract class b<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
+public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
 
   public static final int EMPTY_VIEW = 0x10000555;
 
   private final int layoutResId;
   private List<T> data;
   private FrameLayout emptyLayout;
-  private d_2 onItemClickListener;
+  private OnItemClickListener onItemClickListener;
   private RecyclerView recyclerView;
 
-  public b(int layoutResId) {
+  public BaseQuickAdapter(int layoutResId) {
     this(layoutResId, null);
   }
 
-  public b(int layoutResId, List<T> data) {
+  public BaseQuickAdapter(int layoutResId, List<T> data) {
     this.layoutResId = layoutResId;
     this.data = data == null ? new ArrayList<>() : data;
   }
@@ -45,39 +43,39 @@ public abstract class b<T, VH extends BaseViewHolder> extends RecyclerView.Adapt
   /**
    * Binds one data item to its row.
    */
-  protected abstract void i(VH holder, T item);
+  protected abstract void convert(VH holder, T item);
 
   public Context getContext() {
     return recyclerView.getContext();
   }
 
-  public List<T> p() {
+  public List<T> getData() {
     return data;
   }
 
-  public T x(int position) {
+  public T getItem(int position) {
     return data.get(position);
   }
 
-  public int y(T item) {
+  public int getItemPosition(T item) {
     return item != null && !data.isEmpty() ? data.indexOf(item) : -1;
   }
 
   /**
    * No header views are added in this stand-in, so data positions equal adapter positions.
    */
-  public int u() {
+  public int getHeaderLayoutCount() {
     return 0;
   }
 
-  public void R(d_2 listener) {
+  public void setOnItemClickListener(OnItemClickListener listener) {
     this.onItemClickListener = listener;
   }
 
   /**
    * Replaces the rows with a copy of the given list (null clears them).
    */
-  public void N(List<T> list) {
+  public void setList(List<T> list) {
     if (list == data) {
       return;
     }
@@ -88,13 +86,13 @@ public abstract class b<T, VH extends BaseViewHolder> extends RecyclerView.Adapt
     notifyDataSetChanged();
   }
 
-  public void J(T item) {
+  public void remove(T item) {
     int index = data.indexOf(item);
     if (index == -1) {
       return;
     }
     data.remove(index);
-    int internalPosition = index + u();
+    int internalPosition = index + getHeaderLayoutCount();
     notifyItemRemoved(internalPosition);
     if (data.isEmpty()) {
       notifyDataSetChanged();
@@ -105,7 +103,7 @@ public abstract class b<T, VH extends BaseViewHolder> extends RecyclerView.Adapt
   /**
    * The view shown as the only row while the data is empty.
    */
-  public void L(View emptyView) {
+  public void setEmptyView(View emptyView) {
     if (emptyLayout == null) {
       emptyLayout = new FrameLayout(emptyView.getContext());
     }
@@ -122,35 +120,35 @@ public abstract class b<T, VH extends BaseViewHolder> extends RecyclerView.Adapt
     return emptyLayout != null && data.isEmpty();
   }
 
-  protected int r(int position) {
+  protected int getDefItemViewType(int position) {
     return 0;
   }
 
-  protected VH F(ViewGroup parent, int viewType) {
-    return m(parent, layoutResId);
+  protected VH onCreateDefViewHolder(ViewGroup parent, int viewType) {
+    return createBaseViewHolder(parent, layoutResId);
   }
 
   @SuppressWarnings("unchecked")
-  protected VH m(ViewGroup parent, int layoutResId) {
-    return (VH) new BaseViewHolder(com.chad.library.a.a.i.a.a(parent, layoutResId));
+  protected VH createBaseViewHolder(ViewGroup parent, int layoutResId) {
+    return (VH) new BaseViewHolder(AdapterUtilsKt.getItemView(parent, layoutResId));
   }
 
   /**
-   * Fixed rows (the empty view, and in subclasses their headers) are not bound through i and
+   * Fixed rows (the empty view, and in subclasses their headers) are not bound through convert and
    * take the full width of a grid.
    */
-  protected boolean C(int type) {
+  protected boolean isFixedViewType(int type) {
     return type == EMPTY_VIEW;
   }
 
   @Override
   public int getItemCount() {
-    return hasEmptyView() ? 1 : data.size() + u();
+    return hasEmptyView() ? 1 : data.size() + getHeaderLayoutCount();
   }
 
   @Override
   public int getItemViewType(int position) {
-    return hasEmptyView() ? EMPTY_VIEW : r(position - u());
+    return hasEmptyView() ? EMPTY_VIEW : getDefItemViewType(position - getHeaderLayoutCount());
   }
 
   @SuppressWarnings("unchecked")
@@ -162,21 +160,21 @@ public abstract class b<T, VH extends BaseViewHolder> extends RecyclerView.Adapt
       }
       return (VH) new BaseViewHolder(emptyLayout);
     }
-    final VH holder = F(parent, viewType);
+    final VH holder = onCreateDefViewHolder(parent, viewType);
     holder.itemView.setOnClickListener(v -> {
       int position = holder.getBindingAdapterPosition();
       if (position == RecyclerView.NO_POSITION || onItemClickListener == null) {
         return;
       }
-      onItemClickListener.c(this, v, position - u());
+      onItemClickListener.onItemClick(this, v, position - getHeaderLayoutCount());
     });
     return holder;
   }
 
   @Override
   public void onBindViewHolder(VH holder, int position) {
-    if (!C(holder.getItemViewType())) {
-      i(holder, x(position - u()));
+    if (!isFixedViewType(holder.getItemViewType())) {
+      convert(holder, getItem(position - getHeaderLayoutCount()));
     }
   }
 
@@ -191,7 +189,7 @@ public abstract class b<T, VH extends BaseViewHolder> extends RecyclerView.Adapt
       grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
         @Override
         public int getSpanSize(int position) {
-          return C(getItemViewType(position)) ? grid.getSpanCount() : defaultLookup.getSpanSize(position);
+          return isFixedViewType(getItemViewType(position)) ? grid.getSpanCount() : defaultLookup.getSpanSize(position);
         }
       });
     }
