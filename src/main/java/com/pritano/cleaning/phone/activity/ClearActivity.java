@@ -289,11 +289,11 @@ public final class ClearActivity extends BaseAdActivity {
             }
         });
         // Registered during setup because AndroidX requires registration before the activity is
-        // STARTED. -1 is Activity.RESULT_OK: a screen that returns success triggers a full rescan.
+        // STARTED. A screen that returns success triggers a full rescan.
         final ActivityResultLauncher launcher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult it) {
-                if (it.getResultCode() == -1) {
+                if (it.getResultCode() == RESULT_OK) {
                     ClearActivity.this.requestPermissionAndScan();
                 }
 

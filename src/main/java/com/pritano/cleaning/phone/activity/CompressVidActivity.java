@@ -1,6 +1,8 @@
 package com.pritano.cleaning.phone.activity;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -40,13 +42,11 @@ public final class CompressVidActivity extends BaseAdActivity {
 
     private final View createEmptyView() {
         TextView view = new TextView(this);
-        // -1 is MATCH_PARENT in both directions, and gravity 17 is Gravity.CENTER, so the text
-        // sits in the middle of the list area.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // The text sits in the middle of the list area.
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setTypeface(Typeface.DEFAULT_BOLD);
-        view.setGravity(17);
-        // -7829368 is 0xFF888888, which is Color.GRAY as a signed int.
-        Sdk27PropertiesKt.setTextColor(view, -7829368);
+        view.setGravity(Gravity.CENTER);
+        Sdk27PropertiesKt.setTextColor(view, Color.GRAY);
         view.setText("暂无视频");
         view.setTextSize(20.0F);
         return view;
@@ -83,12 +83,12 @@ public final class CompressVidActivity extends BaseAdActivity {
             }
         });
         this.adapter = new VideoAdapter();
-        // Registered during setup, before the activity is STARTED. -1 is RESULT_OK, and any other
-        // result leaves the list as it is.
+        // Registered during setup, before the activity is STARTED. Any result other than RESULT_OK
+        // leaves the list as it is.
         final ActivityResultLauncher launcher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult it) {
-                if (it.getResultCode() == -1) {
+                if (it.getResultCode() == RESULT_OK) {
                     CompressVidActivity.this.loadVideos();
                 }
 

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.base.BaseActivity;
+import com.pritano.cleaning.phone.loginAndVip.model.AdConfigModel;
 import com.pritano.cleaning.phone.loginAndVip.model.ApiModel;
 import com.pritano.cleaning.phone.user.UserSession;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -65,7 +66,7 @@ public final class FeedbackActivity extends BaseActivity {
             @Override
             public void accept(ApiModel apiModel) {
                 dismissLoadingDialog();
-                if (apiModel.getCode() == 200) {
+                if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     showSuccessTip(topbar, "提交成功，感谢您的反馈");
                     topbar.postDelayed(new Runnable() {
                         @Override

@@ -68,7 +68,7 @@ public class LauncherActivity extends BaseActivity {
                     public void onNext(AdConfigModel model) {
                         // Any code other than 200, or a null map, still sets reviewMode from
                         // closeAd alone and then proceeds.
-                        if (model.getCode() == 200) {
+                        if (model.getCode() == AdConfigModel.SUCCESSCODE) {
                             Map<String, String> map = model.getObj();
                             if (map != null) {
                                 String status = map.get("status");
@@ -375,7 +375,7 @@ public class LauncherActivity extends BaseActivity {
                 .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel model) {
-                        if (model.getCode() == 200) {
+                        if (model.getCode() == AdConfigModel.SUCCESSCODE) {
                             Map<String, String> map = model.getObj();
                             if (map != null) {
                                 // Missing keys are stored as null. An empty splash code later

@@ -258,8 +258,8 @@ class UninstallFragment : BaseAdFragment() {
 
     private fun createEmptyView(): View {
         val tv = TextView(context)
-        // -1 is MATCH_PARENT for both sides, so the centred text fills the list area.
-        tv.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        // The centred text fills the list area.
+        tv.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         tv.setTypeface(Typeface.DEFAULT_BOLD)
         tv.gravity = Gravity.CENTER
         tv.setTextColor(Color.GRAY)

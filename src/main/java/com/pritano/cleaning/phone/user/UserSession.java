@@ -1,10 +1,12 @@
 package com.pritano.cleaning.phone.user;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.pritano.cleaning.phone.App;
 import com.pritano.cleaning.phone.ads.AdConfig;
+import com.pritano.cleaning.phone.loginAndVip.model.AdConfigModel;
 import com.pritano.cleaning.phone.loginAndVip.model.ApiModel;
 import com.pritano.cleaning.phone.loginAndVip.model.User;
 
@@ -36,7 +38,7 @@ public class UserSession {
 
     public void loadUser() {
         Gson gson = new Gson();
-        String userString = App.getContext().getSharedPreferences("userShared", 0).getString("user", "");
+        String userString = App.getContext().getSharedPreferences("userShared", Context.MODE_PRIVATE).getString("user", "");
         try {
             this.user = gson.fromJson(userString, User.class);
             if (this.user != null && this.user.getIsVip() == 1) {
@@ -63,7 +65,7 @@ public class UserSession {
                 call.subscribe(new DisposableObserver<ApiModel>() {
                     @Override
                     public void onNext(ApiModel model) {
-                        if (model.getCode() == 200) {
+                        if (model.getCode() == AdConfigModel.SUCCESSCODE) {
                             User u = model.getObj();
                             u.setPassword(user.getPassword());
                             UserSession.getInstance().saveUser(u);
@@ -88,7 +90,7 @@ public class UserSession {
                 call.subscribe(new DisposableObserver<ApiModel>() {
                     @Override
                     public void onNext(ApiModel model) {
-                        if (model.getCode() == 200) {
+                        if (model.getCode() == AdConfigModel.SUCCESSCODE) {
                             User u = model.getObj();
                             u.setPassword(user.getPassword());
                             UserSession.getInstance().saveUser(u);
@@ -121,7 +123,7 @@ public class UserSession {
     public void logout() {
         AdConfig.adsEnabled = true;
         this.user = null;
-        SharedPreferences userShared = App.getContext().getSharedPreferences("userShared", 0);
+        SharedPreferences userShared = App.getContext().getSharedPreferences("userShared", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = userShared.edit();
         edit.putString("user", "");
         edit.commit();
@@ -132,7 +134,7 @@ public class UserSession {
             return;
         }
         try {
-            SharedPreferences sharedPreferences = App.getContext().getSharedPreferences("userShared", 0);
+            SharedPreferences sharedPreferences = App.getContext().getSharedPreferences("userShared", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             this.user = user;
             if (this.user != null && this.user.getIsVip() == 1) {

@@ -45,7 +45,7 @@ public class PrivacyDialog extends Dialog {
      * consent is remembered nothing is shown and false is returned.
      */
     public static boolean showPrivacy(Context context, OnClickBottomListener listener) {
-        if (context.getSharedPreferences(PREFS_NAME, 0).getBoolean(KEY_AGREED, false)) {
+        if (context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_AGREED, false)) {
             return false;
         }
         new PrivacyDialog(context, listener).show();
@@ -104,7 +104,7 @@ public class PrivacyDialog extends Dialog {
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getContext().getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(KEY_AGREED, true).commit();
+                getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_AGREED, true).commit();
                 dismiss();
                 listener.onPositiveClick();
             }

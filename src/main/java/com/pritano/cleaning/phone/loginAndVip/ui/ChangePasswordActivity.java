@@ -12,6 +12,7 @@ import com.rxjava.rxlife.RxLife;
 import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.ViewIds;
 import com.pritano.cleaning.phone.base.BaseActivity;
+import com.pritano.cleaning.phone.loginAndVip.model.AdConfigModel;
 import com.pritano.cleaning.phone.loginAndVip.model.ApiModel;
 import com.pritano.cleaning.phone.loginAndVip.model.User;
 import com.pritano.cleaning.phone.user.Md5Util;
@@ -83,7 +84,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                     @Override
                     public final void accept(ApiModel apiModel) {
                         dismissLoading(ChangePasswordActivity.this);
-                        if (apiModel.getCode() == 200) {
+                        if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                             Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_SHORT)
                                     .show();
                             final User user = apiModel.getObj();

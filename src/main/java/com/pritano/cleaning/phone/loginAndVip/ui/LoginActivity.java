@@ -21,6 +21,7 @@ import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.ViewIds;
 import com.pritano.cleaning.phone.activity.PrivacyActivity;
 import com.pritano.cleaning.phone.base.BaseActivity;
+import com.pritano.cleaning.phone.loginAndVip.model.AdConfigModel;
 import com.pritano.cleaning.phone.loginAndVip.model.ApiModel;
 import com.pritano.cleaning.phone.loginAndVip.model.User;
 import com.pritano.cleaning.phone.loginAndVip.model.UserEvent;
@@ -91,7 +92,7 @@ public final class LoginActivity extends BaseActivity {
                     @Override
                     public final void accept(ApiModel apiModel) {
                         dismissLoading(LoginActivity.this);
-                        if (apiModel.getCode() == 200) {
+                        if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                             Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT)
                                     .show();
                             final User user = apiModel.getObj();

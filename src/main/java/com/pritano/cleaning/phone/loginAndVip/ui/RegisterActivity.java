@@ -29,6 +29,7 @@ import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.ViewIds;
 import com.pritano.cleaning.phone.activity.PrivacyActivity;
 import com.pritano.cleaning.phone.base.BaseActivity;
+import com.pritano.cleaning.phone.loginAndVip.model.AdConfigModel;
 import com.pritano.cleaning.phone.loginAndVip.model.ApiModel;
 import com.pritano.cleaning.phone.loginAndVip.model.User;
 import com.pritano.cleaning.phone.loginAndVip.model.UserEvent;
@@ -157,7 +158,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(ApiModel apiModel) {
                 dismissLoadingDialog();
-                if (apiModel.getCode() == 200) {
+                if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     Toast.makeText(RegisterActivity.this, "\u6ce8\u518c\u6210\u529f", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(md5);
@@ -167,7 +168,7 @@ public final class RegisterActivity extends BaseActivity {
                         AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     finish();
-                } else if (apiModel.getCode() == 1) {
+                } else if (apiModel.getCode() == AdConfigModel.USEREXISTCODE) {
                     showFailTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), "\u8d26\u53f7\u5df2\u5b58\u5728");
                 } else if (!TextUtils.isEmpty(apiModel.getMsg())) {
                     showFailTip((LinearLayout) _$_findCachedViewById(ViewIds.tipLayout), apiModel.getMsg());
@@ -263,7 +264,7 @@ public final class RegisterActivity extends BaseActivity {
         ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
-                if (apiModel.getCode() == 200) {
+                if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     dismissLoadingDialog();
                     Toast.makeText(RegisterActivity.this, "\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
@@ -274,7 +275,7 @@ public final class RegisterActivity extends BaseActivity {
                         AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     finish();
-                } else if (apiModel.getCode() == 1) {
+                } else if (apiModel.getCode() == AdConfigModel.USEREXISTCODE) {
                     // The account already exists, so log in with the openid instead.
                     loginWithPassword(wechatUserInfo.openid, wechatUserInfo.openid);
                 } else {
@@ -307,7 +308,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(ApiModel apiModel) {
                 dismissLoadingDialog();
-                if (apiModel.getCode() == 200) {
+                if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     Toast.makeText(RegisterActivity.this, "\u767b\u5f55\u6210\u529f", Toast.LENGTH_SHORT).show();
                     User user = apiModel.getObj();
                     user.setPassword(md5);

@@ -60,7 +60,7 @@ public final class UserActivity extends BaseActivity {
             public final void accept(AdConfigModel adConfigModel) {
                 UserActivity.this.dismissLoadingDialog();
                 // Only code 200 counts as success. Any other code keeps the user signed in.
-                if (adConfigModel.getCode() == 200) {
+                if (adConfigModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     // logout() runs before the UserEvent is handed on, so anything acting on that
                     // event already sees the session after logout.
                     UserSession.getInstance().logout();
@@ -105,9 +105,8 @@ public final class UserActivity extends BaseActivity {
     }
 
     /**
-     * Login type "1" shows the username in both fields and shows the change-password row
-     * (visibility 0 is VISIBLE). Any other type, null included, shows the nickname and hides the
-     * row (8 is GONE).
+     * Login type "1" shows the username in both fields and shows the change-password row.
+     * Any other type, null included, shows the nickname and hides the row.
      */
     private final void refreshUserInfo() {
         UserSession instance = UserSession.getInstance();
@@ -118,7 +117,7 @@ public final class UserActivity extends BaseActivity {
             TextView textView2 = (TextView) getCachedView(ViewIds.nick);
             textView2.setText(user.getUsername());
             RelativeLayout relativeLayout = (RelativeLayout) getCachedView(ViewIds.changePassword);
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
             return;
         }
         TextView textView3 = (TextView) getCachedView(ViewIds.username);
@@ -126,7 +125,7 @@ public final class UserActivity extends BaseActivity {
         TextView textView4 = (TextView) getCachedView(ViewIds.nick);
         textView4.setText(user.getNickName());
         RelativeLayout relativeLayout2 = (RelativeLayout) getCachedView(ViewIds.changePassword);
-        relativeLayout2.setVisibility(8);
+        relativeLayout2.setVisibility(View.GONE);
     }
 
     private final void refreshVipState() {
@@ -135,7 +134,7 @@ public final class UserActivity extends BaseActivity {
         UserSession instance2 = UserSession.getInstance();
         if (instance2.isVip()) {
             TextView textView = (TextView) getCachedView(ViewIds.continueVip);
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             TextView textView2 = (TextView) getCachedView(ViewIds.vipState);
             textView2.setText("已开通会员");
             TextView textView3 = (TextView) getCachedView(ViewIds.vipType);
@@ -149,7 +148,7 @@ public final class UserActivity extends BaseActivity {
                 textView4.setText("长期");
             } else if (TextUtils.isEmpty(user.getVipDay())) {
                 RelativeLayout relativeLayout = (RelativeLayout) getCachedView(ViewIds.limitDayLayout);
-                relativeLayout.setVisibility(8);
+                relativeLayout.setVisibility(View.GONE);
             } else {
                 RelativeLayout relativeLayout2 = (RelativeLayout) getCachedView(ViewIds.limitDayLayout);
                 relativeLayout2.setVisibility(View.VISIBLE);
@@ -188,9 +187,9 @@ public final class UserActivity extends BaseActivity {
         this.vipResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult aVar) {
-                // -1 is Activity.RESULT_OK. A cancelled or failed VIP flow leaves the displayed
+                // A cancelled or failed VIP flow leaves the displayed
                 // state as it was.
-                if (aVar.getResultCode() == -1) {
+                if (aVar.getResultCode() == RESULT_OK) {
                     UserActivity.this.refreshVipState();
                 }
             }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.base.BaseActivity;
+import com.pritano.cleaning.phone.loginAndVip.model.AdConfigModel;
 import com.pritano.cleaning.phone.loginAndVip.model.ApiModel;
 import com.pritano.cleaning.phone.loginAndVip.model.User;
 import com.pritano.cleaning.phone.loginAndVip.model.UserEvent;
@@ -111,7 +112,7 @@ public final class VipActivity extends BaseActivity {
             @Override
             public void accept(ApiModel apiModel) {
                 dismissLoadingDialog();
-                if (apiModel.getCode() == 200) {
+                if (apiModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     User u = apiModel.getObj();
                     u.setPassword(user.getPassword());
                     UserSession.getInstance().saveUser(u);
