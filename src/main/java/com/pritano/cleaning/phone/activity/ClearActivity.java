@@ -41,7 +41,7 @@ public final class ClearActivity extends BaseAdActivity {
     private HashMap viewCache;
     private ArrayList<String> photoPaths = new ArrayList();
     private ArrayList<String> videoPaths = new ArrayList();
-    private final ArrayList<File> duplicateFiles = new ArrayList();
+    private final ArrayList<File> candidateFiles = new ArrayList();
     private final ArrayList<String> duplicatePaths = new ArrayList();
     private long photoSize;
     private long videoSize;
@@ -118,7 +118,7 @@ public final class ClearActivity extends BaseAdActivity {
                             // video paths are excluded, which is why this stage runs after both
                             // media stages.
                             if (!this.photoPaths.contains(it.getAbsolutePath()) && !this.videoPaths.contains(it.getAbsolutePath()) && it.length() / 1048576L >= 5L) {
-                                this.duplicateFiles.add(it);
+                                this.candidateFiles.add(it);
                             }
                         } else {
                             this.collectDuplicateCandidates(it);
@@ -132,7 +132,7 @@ public final class ClearActivity extends BaseAdActivity {
 
     private final void scanDuplicates() {
         // Cleared before the worker starts so a repeated scan does not add to old results.
-        this.duplicateFiles.clear();
+        this.candidateFiles.clear();
         this.duplicatePaths.clear();
         this.duplicateSize = 0L;
         // Starts at once as a non-daemon thread with the default name; priority -1 leaves the
@@ -146,13 +146,13 @@ public final class ClearActivity extends BaseAdActivity {
                 activity.collectDuplicateCandidates(rootDir);
                 // Every candidate is compared with every other. n candidates take n×(n−1)
                 // comparisons, each followed by linear contains checks on duplicatePaths.
-                Iterator outerIterator = ClearActivity.this.duplicateFiles.iterator();
+                Iterator outerIterator = ClearActivity.this.candidateFiles.iterator();
 
                 // Files that share a name with another candidate are counted as duplicates.
                 outerLoop:
                 while (outerIterator.hasNext()) {
                     File file1 = (File) outerIterator.next();
-                    Iterator innerIterator = ClearActivity.this.duplicateFiles.iterator();
+                    Iterator innerIterator = ClearActivity.this.candidateFiles.iterator();
 
                     while (true) {
                         File file2;

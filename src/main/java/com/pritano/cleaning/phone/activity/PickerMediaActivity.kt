@@ -70,9 +70,9 @@ class PickerMediaActivity : BaseAdActivity() {
 
         // Media loads only when `all` is true. Any partial or refused grant shows the prompt with
         // its retry button.
-        val preList = XXPermissions.with(this)
-        preList.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
-        preList.request(object : OnPermissionCallback {
+        val permissionRequest = XXPermissions.with(this)
+        permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+        permissionRequest.request(object : OnPermissionCallback {
             override fun onGranted(permissions: List<String?>?, all: Boolean) {
                 if (all) {
                     loadMedia()

@@ -92,10 +92,10 @@ class ScanScreenshotActivity : BaseAdActivity() {
         // Posting defers building the confirmation dialog to a later main-thread pass instead of
         // building it inside this callback.
         findViewById<QMUITopBarLayout>(ViewIds.topBar).post {
-            val showAlertDialog = QMUIDialog.MessageDialogBuilder(this)
-            showAlertDialog.setMessage("确定删除选中截图？")
-            showAlertDialog.addAction("取消", DismissDialogListener)
-            showAlertDialog.addAction("确定", object : QMUIDialogAction.ActionListener {
+            val builder = QMUIDialog.MessageDialogBuilder(this)
+            builder.setMessage("确定删除选中截图？")
+            builder.addAction("取消", DismissDialogListener)
+            builder.addAction("确定", object : QMUIDialogAction.ActionListener {
                 override fun onClick(dialog: QMUIDialog, index: Int) {
                     dialog.dismiss()
                     showLoadingUncancelable("")
@@ -117,7 +117,7 @@ class ScanScreenshotActivity : BaseAdActivity() {
                     }
                 }
             })
-            showAlertDialog.show()
+            builder.show()
         }
     }
 

@@ -22,10 +22,10 @@ public class VideoAdapter extends com.chad.library.adapter.base.BaseQuickAdapter
         holder.setText(R.id.tv_item1, item.getDuration());
 
         // 按压缩后约为原大小的 30% 估算可释放空间
-        long tv2 = item.getSizeV() / 10 * 7;
-        holder.setText(R.id.tv_item2, "预计可释放空间：" + FileUtil.formatSize(tv2));
+        long releasableSize = item.getSizeV() / 10 * 7;
+        holder.setText(R.id.tv_item2, "预计可释放空间：" + FileUtil.formatSize(releasableSize));
         // The original size shows getSize as it is, while both estimates come from getSizeV.
         holder.setText(R.id.tv_item3, "原视频：" + item.getSize());
-        holder.setText(R.id.tv_item4, "预计压缩后：" + FileUtil.formatSize(item.getSizeV() - tv2));
+        holder.setText(R.id.tv_item4, "预计压缩后：" + FileUtil.formatSize(item.getSizeV() - releasableSize));
     }
 }

@@ -145,7 +145,7 @@ public class AdManager {
 
                 @Override
                 public void onError(int code, String message) {
-                    Log.i("广告TAG", "插屏广告，" + code + " : " + message);
+                    Log.i(TAG, "插屏广告，" + code + " : " + message);
                 }
 
 
@@ -187,7 +187,7 @@ public class AdManager {
 
             @Override
             public void onError(int code, String message) {
-                Log.i("广告TAG", "全屏视频广告，" + code + " : " + message);
+                Log.i(TAG, "全屏视频广告，" + code + " : " + message);
                 if (showOnLoad) {
                     // 加载失败：通知后续逻辑
                     postAdClosed();
@@ -325,9 +325,9 @@ public class AdManager {
     /**
      * VIP 门控统一入口
      * @param requireLogin 广告不可用时是否跳转登录/会员页
-     * @param allowWatchAd 传给会员提示弹窗
+     * @param hideAd 传给会员提示弹窗
      */
-    public void showGatedAd(boolean requireLogin, boolean allowWatchAd) {
+    public void showGatedAd(boolean requireLogin, boolean hideAd) {
         if (!AdConfig.adsEnabled || AdConfig.reviewMode) {
             // 登录入口跳到登录/会员页
             if (requireLogin && AdConfig.adsEnabled) {
@@ -352,6 +352,6 @@ public class AdManager {
             public void onShowAd() {
                 showFullScreenAd();
             }
-        }, allowWatchAd);
+        }, hideAd);
     }
 }

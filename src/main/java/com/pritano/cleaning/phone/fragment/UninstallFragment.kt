@@ -277,7 +277,7 @@ class UninstallFragment : BaseAdFragment() {
             val intent = Intent(Intent.ACTION_DELETE)
             //设置连接数据
             intent.data = uri
-            // This asks the system uninstaller to return a result code, which the callback above
+            // This asks the system uninstaller to return a result code, which the callback below
             // checks.
             intent.putExtra(Intent.EXTRA_RETURN_RESULT, true)
             // Uninstalls run one at a time: only on RESULT_OK is the item removed and the next
@@ -288,8 +288,7 @@ class UninstallFragment : BaseAdFragment() {
                     EventBus.getDefault().post(RefreshHomeMemoryEvent())
                     adapter.removeItem(item)
                     if (adapter.getSelectedCount() > 0) {
-                        var item = adapter.getSelectedItems().get(0)
-                        uninstallApp(item)
+                        uninstallApp(adapter.getSelectedItems().get(0))
                     }
                 }
             }.launch(intent)

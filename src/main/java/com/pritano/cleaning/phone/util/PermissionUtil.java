@@ -15,7 +15,7 @@ public class PermissionUtil {
     public static void requestPermissions(final Activity activity, final PermissionCallback callback, String... permissions){
         XXPermissions.with(activity).permission(permissions).request(new OnPermissionCallback() {
             // 提示弹窗只显示一次
-            boolean flag = false;
+            boolean dialogShown = false;
 
             @Override
             public void onGranted(List<String> granted, boolean isAll) {
@@ -23,19 +23,19 @@ public class PermissionUtil {
                     if (callback != null) {
                         callback.onGranted();
                     }
-                } else if (!flag) {
+                } else if (!dialogShown) {
                     showPermissionDialog(activity, granted);
 
-                    flag = true;
+                    dialogShown = true;
                 }
             }
 
             @Override
             public void onDenied(List<String> denied, boolean never) {
-                if (!flag) {
+                if (!dialogShown) {
                     showPermissionDialog(activity, denied);
 
-                    flag = true;
+                    dialogShown = true;
                 }
             }
 

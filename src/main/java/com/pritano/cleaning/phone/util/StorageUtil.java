@@ -132,7 +132,7 @@ public class StorageUtil {
                 //内置系统大小
                 long systemInternalStorage = 0;
                 // 内置存储器已用空间（含系统大小）
-                long availableInternalStorage = 0;
+                long usedInternalStorage = 0;
 
                 for (Object volume: volumes) {
                     Field typeField = volume.getClass().getField("type");
@@ -174,26 +174,26 @@ public class StorageUtil {
                             // 累计总内存
                             totalInternalStorage += (fsTotalSize);
                             // 累加已用内存(已包含系统大小)
-                            availableInternalStorage += (fsTotalSize - path.getFreeSpace()); // 系统大小加上已用，才是已使用空间
+                            usedInternalStorage += (fsTotalSize - path.getFreeSpace()); // 系统大小加上已用，才是已使用空间
                         }
                         logInfo("totalSize=" + formatBytes(fsTotalSize, 1024f)+", used(with system)=" +
-                                formatBytes(availableInternalStorage, 1024f) + ", free=" + formatBytes(fsTotalSize-availableInternalStorage, 1024f));
+                                formatBytes(usedInternalStorage, 1024f) + ", free=" + formatBytes(fsTotalSize-usedInternalStorage, 1024f));
                     }
                 }
                 //总内存
                 String totalSizeStr = formatBytes(totalInternalStorage, 1024f);
                 //已用内存
-                String usedSizeStr = formatBytes(availableInternalStorage, 1024f);
+                String usedSizeStr = formatBytes(usedInternalStorage, 1024f);
                 //可用内存
-                String availableSizeStr = formatBytes(totalInternalStorage - availableInternalStorage, 1024f);
+                String availableSizeStr = formatBytes(totalInternalStorage - usedInternalStorage, 1024f);
                 //系统大小
                 String systemSizeStr = formatBytes(systemInternalStorage, 1024f);
                 logInfo("总内存: " + totalSizeStr + ", 已用: "+usedSizeStr+", 可用: "+availableSizeStr+", 系统大小: "+ systemSizeStr);
 
                 //以下为以1000为基数的计算方式
                 totalSizeStr = formatBytes(totalInternalStorage, 1000f);
-                usedSizeStr = formatBytes(availableInternalStorage, 1000f);
-                availableSizeStr = formatBytes(totalInternalStorage - availableInternalStorage, 1000f);
+                usedSizeStr = formatBytes(usedInternalStorage, 1000f);
+                availableSizeStr = formatBytes(totalInternalStorage - usedInternalStorage, 1000f);
                 systemSizeStr = formatBytes(systemInternalStorage, 1000f);
                 logInfo("总内存 total=" + totalSizeStr + ", 已用 used(with system)="+usedSizeStr+", 可用 available="+availableSizeStr+", 系统大小："+ systemSizeStr);
 
