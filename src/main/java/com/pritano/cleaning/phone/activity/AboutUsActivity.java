@@ -10,7 +10,6 @@ import com.pritano.cleaning.phone.ViewIds;
 import com.pritano.cleaning.phone.base.BaseActivity;
 import com.pritano.cleaning.phone.user.AppInfo;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -32,17 +31,14 @@ public final class AboutUsActivity extends BaseActivity {
             }
         });
         TextView tv_app_version = (TextView) findCachedView(ViewIds.tv_app_version);
-        Intrinsics.checkNotNullExpressionValue(tv_app_version, "tv_app_version");
         // The version text is fixed here, not read from the package info, so it must be edited by
         // hand for each release.
         tv_app_version.setText("V1.2");
 
         TextView tv_customer_service = (TextView) findCachedView(ViewIds.tv_customer_service);
-        Intrinsics.checkNotNullExpressionValue(tv_customer_service, "tv_customer_service");
         tv_customer_service.setText("客服QQ: " + AppInfo.CUSTOMER_SERVICE_QQ);
 
         TextView tv_service_des = (TextView) findCachedView(ViewIds.tv_service_des);
-        Intrinsics.checkNotNullExpressionValue(tv_service_des, "tv_service_des");
         tv_service_des.setText("客服工作时间：工作日9:00-12:00,14:00-18:00。\n非工作日或者节假日时间可以qq留言，客服小姐姐看到消息后会第一时间为您解决处理哦！");
     }
 

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the result of the app-name script. Stateless, so one instance is shared.
  */
-final class AppNameScriptCallback<T> implements ValueCallback<String> {
+final class AppNameScriptCallback implements ValueCallback<String> {
     public static final AppNameScriptCallback instance = new AppNameScriptCallback();
 
     @Override

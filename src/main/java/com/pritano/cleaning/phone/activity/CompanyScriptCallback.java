@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the result of the company-name script. Stateless, so one instance is shared.
  */
-final class CompanyScriptCallback<T> implements ValueCallback<String> {
+final class CompanyScriptCallback implements ValueCallback<String> {
     public static final CompanyScriptCallback instance = new CompanyScriptCallback();
 
     @Override

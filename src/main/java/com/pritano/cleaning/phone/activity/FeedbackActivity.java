@@ -10,7 +10,6 @@ import com.pritano.cleaning.phone.loginAndVip.model.AdConfigModel;
 import com.pritano.cleaning.phone.loginAndVip.model.ApiModel;
 import com.pritano.cleaning.phone.user.UserSession;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -62,7 +61,7 @@ public final class FeedbackActivity extends BaseActivity {
         if (UserSession.getInstance().isLoggedIn()) {
             param.add("username", UserSession.getInstance().getUser().getUsername());
         }
-        ((ObservableLife<ApiModel>) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+        param.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public void accept(ApiModel apiModel) {
                 dismissLoadingDialog();

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the result of the setQQ script. Stateless, so one instance is shared.
  */
-final class QqScriptCallback<T> implements ValueCallback<String> {
+final class QqScriptCallback implements ValueCallback<String> {
     public static final QqScriptCallback instance = new QqScriptCallback();
 
     @Override

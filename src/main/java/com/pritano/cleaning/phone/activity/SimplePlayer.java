@@ -11,7 +11,6 @@ import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
 import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 
@@ -100,10 +99,6 @@ public final class SimplePlayer extends BaseActivity {
         private Launcher() {
         }
 
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
-        }
-
         /**
          * Does nothing when url is null or empty, or when context is null. A null title is passed
          * on as it is.
@@ -120,5 +115,5 @@ public final class SimplePlayer extends BaseActivity {
         }
     }
 
-    public static final Launcher LAUNCHER = new Launcher(null);
+    public static final Launcher LAUNCHER = new Launcher();
 }

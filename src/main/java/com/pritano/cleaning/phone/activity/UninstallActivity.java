@@ -40,7 +40,7 @@ public final class UninstallActivity extends BaseAdActivity {
         TabPagerAdapter adapter = new TabPagerAdapter(fm, fragments);
         ViewPager viewPager = (ViewPager) this.findCachedView(ViewIds.vpUninstall);
         viewPager.setAdapter(adapter);
-        ((SlidingTabLayout) this.findCachedView(ViewIds.tabLayout)).setViewPager((ViewPager) this.findCachedView(ViewIds.vpUninstall),new String[]{"已安装", "安装包"});
+        ((SlidingTabLayout) this.findCachedView(ViewIds.tabLayout)).setViewPager(viewPager, new String[]{"已安装", "安装包"});
         // This is done last. When downloadType is not 0, showBannerAd also requests an
         // interstitial.
         this.showBannerAd((FrameLayout) this.findCachedView(ViewIds.bannerContainer));

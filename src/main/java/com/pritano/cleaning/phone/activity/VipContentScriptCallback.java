@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the result of the VIP-content script. Stateless, so one instance is shared.
  */
-final class VipContentScriptCallback<T> implements ValueCallback<String> {
+final class VipContentScriptCallback implements ValueCallback<String> {
     public static final VipContentScriptCallback instance = new VipContentScriptCallback();
 
     @Override

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the result of the setqq script. Stateless, so one instance is shared.
  */
-final class VipQqScriptCallback<T> implements ValueCallback<String> {
+final class VipQqScriptCallback implements ValueCallback<String> {
     public static final VipQqScriptCallback instance = new VipQqScriptCallback();
 
     @Override

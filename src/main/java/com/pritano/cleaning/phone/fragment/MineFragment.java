@@ -26,7 +26,6 @@ import com.pritano.cleaning.phone.loginAndVip.ui.UserActivity;
 import com.pritano.cleaning.phone.loginAndVip.ui.VipActivity;
 import com.pritano.cleaning.phone.user.UserSession;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
 
 import java.util.HashMap;
@@ -121,7 +120,7 @@ public final class MineFragment extends BaseFragment {
     }
 
     /**
-     * When logged in, this relies on getUser returning a user. The Intrinsics.areEqual check against "1" picks
+     * When logged in, this relies on getUser returning a user. The check of the login type against "1" picks
      * the username, and failing it, the nickname.
      */
     private final void refreshUserInfo() {
@@ -130,7 +129,7 @@ public final class MineFragment extends BaseFragment {
             UserSession currentSession = UserSession.getInstance();
             User user = currentSession.getUser();
             TextView tv_personal;
-            if (Intrinsics.areEqual("1", user.getLoginType())) {
+            if ("1".equals(user.getLoginType())) {
                 tv_personal = (TextView) getCachedView(ViewIds.tv_personal);
                 tv_personal.setText(user.getUsername());
             } else {

@@ -38,7 +38,6 @@ public class MemberLevel {
         if (name.equals("年度会员")) {
             return "4";
         }
-        name.equals("月度会员");
         return "1";
     }
 }

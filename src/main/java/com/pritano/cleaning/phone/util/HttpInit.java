@@ -14,10 +14,6 @@ import rxhttp.wrapper.cookie.CookieStore;
 import rxhttp.wrapper.param.RxHttp;
 
 public class HttpInit {
-    static {
-        new OkHttpClient.Builder().build();
-    }
-
     /**
      * Must run before any RxHttp request so they use this client. All three timeouts are 10 s. The
      * cache cap is 100 * 1000 = 100,000 bytes. When the network request fails, the cached response

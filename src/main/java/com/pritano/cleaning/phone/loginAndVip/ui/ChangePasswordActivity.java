@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.ViewIds;
@@ -78,8 +77,8 @@ public final class ChangePasswordActivity extends BaseActivity {
         request.add("oldPsw", Md5Util.md5(oldPassword));
         request.add("newPsw", hashedNew);
 
-        ((ObservableLife) request.asClass(ApiModel.class)
-                .to(RxLife.toMain(this)))
+        request.asClass(ApiModel.class)
+                .to(RxLife.toMain(this))
                 .subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {

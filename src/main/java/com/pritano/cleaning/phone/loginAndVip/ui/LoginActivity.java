@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.pritano.cleaning.phone.App;
 import com.pritano.cleaning.phone.R;
@@ -86,8 +85,8 @@ public final class LoginActivity extends BaseActivity {
         Application context = App.getContext();
         request.add("packageName", context.getPackageName());
 
-        ((ObservableLife) request.asClass(ApiModel.class)
-                .to(RxLife.toMain(this)))
+        request.asClass(ApiModel.class)
+                .to(RxLife.toMain(this))
                 .subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {

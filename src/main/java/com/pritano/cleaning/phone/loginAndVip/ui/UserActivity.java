@@ -15,7 +15,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.pritano.cleaning.phone.R;
 import com.pritano.cleaning.phone.ViewIds;
@@ -55,7 +54,7 @@ public final class UserActivity extends BaseActivity {
         UserSession instance2 = UserSession.getInstance();
         User user2 = instance2.getUser();
         request.add("password", user2.getPassword());
-        ((ObservableLife) request.asClass(AdConfigModel.class).to(RxLife.toMain(UserActivity.this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(UserActivity.this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel adConfigModel) {
                 UserActivity.this.dismissLoadingDialog();
@@ -90,18 +89,18 @@ public final class UserActivity extends BaseActivity {
      * button. Cancel just closes the dialog.
      */
     private final void showDeleteConfirmDialog() {
-        QMUIDialog.MessageDialogBuilder aVar = new QMUIDialog.MessageDialogBuilder(this.context);
-        aVar.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        aVar.addAction("取消", DismissClickListener.INSTANCE);
-        aVar.addAction("注销", new QMUIDialogAction.ActionListener() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this.context);
+        builder.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        builder.addAction("取消", DismissClickListener.INSTANCE);
+        builder.addAction("注销", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void onClick(QMUIDialog bVar, int i2) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 // The dialog closes first, and deleteAccount then shows its own loading indicator.
-                bVar.dismiss();
+                dialog.dismiss();
                 UserActivity.this.deleteAccount();
             }
         });
-        aVar.show();
+        builder.show();
     }
 
     /**
@@ -186,10 +185,9 @@ public final class UserActivity extends BaseActivity {
         // rather than on click avoids an IllegalStateException.
         this.vipResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public final void onActivityResult(ActivityResult aVar) {
-                // A cancelled or failed VIP flow leaves the displayed
-                // state as it was.
-                if (aVar.getResultCode() == RESULT_OK) {
+            public final void onActivityResult(ActivityResult result) {
+                // A cancelled or failed VIP flow leaves the displayed state as it was.
+                if (result.getResultCode() == RESULT_OK) {
                     UserActivity.this.refreshVipState();
                 }
             }
@@ -221,10 +219,10 @@ public final class UserActivity extends BaseActivity {
         if (view == getCachedView(ViewIds.changePassword)) {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
         } else if (view == getCachedView(ViewIds.continueVip)) {
-            ActivityResultLauncher<Intent> cVar = this.vipResultLauncher;
+            ActivityResultLauncher<Intent> launcher = this.vipResultLauncher;
             // The launcher is null only until initViews has run. A tap before that does nothing.
-            if (cVar != null) {
-                cVar.launch(new Intent(this, VipActivity.class));
+            if (launcher != null) {
+                launcher.launch(new Intent(this, VipActivity.class));
             }
         } else if (view == getCachedView(ViewIds.logout)) {
             // Local logout only, with no server call, unlike deleteAccount.

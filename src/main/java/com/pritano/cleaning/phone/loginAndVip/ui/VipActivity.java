@@ -16,7 +16,6 @@ import com.pritano.cleaning.phone.loginAndVip.model.VipGoodsModel;
 import com.pritano.cleaning.phone.user.MemberLevel;
 import com.pritano.cleaning.phone.user.UserSession;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import org.greenrobot.eventbus.EventBus;
@@ -108,7 +107,7 @@ public final class VipActivity extends BaseActivity {
         param.add("psw", user.getPassword());
         param.add("vipType", vipType);
         param.add("orderNo", orderNo);
-        ((ObservableLife<ApiModel>) param.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+        param.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public void accept(ApiModel apiModel) {
                 dismissLoadingDialog();
