@@ -1,8 +1,9 @@
 package com.pritano.cleaning.phone;
 
 /**
- * The view ids the screens look up by name. Each name is the id of that view in the layout its screen
- * shows; where two screens share a layout (or name the same view differently) the names meet on one id.
+ * The view ids the screens look up by name. Each name stands for the R.id of that view in the layout
+ * its screen shows, which may be spelt differently; where two screens share a layout (or name the same
+ * view differently) the names meet on one id.
  */
 public final class ViewIds {
     // Top bars and banner frames: every layout a ViewIds screen shows gives them the ids topbar and top_ad
